@@ -1,0 +1,41 @@
+package com.zaldavia.graphics.core;
+
+public abstract class NFWorkThread implements Runnable
+{
+    public NFWorkWindow window;
+    private Thread thread;
+    private boolean shouldExit = false;
+
+    @Override
+	abstract public void run();
+
+    public NFWorkThread(NFWorkWindow window) {
+        this.window = window;
+        // The thread starts inside the constructor, so run() may begin before a subclass
+        // constructor has finished.
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    public void stop()
+    {
+        // Only sets the flag; run() must poll shouldExit() and return on its own.
+        shouldExit = true;
+    }
+
+    public boolean shouldExit() {
+        return shouldExit;
+    }
+
+    public void giveStopAChance() {
+        try {
+            // A short pause so loops calling this let other threads run.
+            Thread.sleep(10);
+        } catch (Exception e) {
+        }
+    }
+
+}
+
+/////////////////////////////////////////////////////////////////////////////
+// End
