@@ -11,9 +11,11 @@ public abstract class NFWorkThread implements Runnable
 
     public NFWorkThread(NFWorkWindow window) {
         this.window = window;
-        // The thread starts inside the constructor, so run() may begin before a subclass
-        // constructor has finished.
+        // The thread is made here but started by start(), once the subclass has set its fields.
         thread = new Thread(this);
+    }
+
+    public void start() {
         thread.start();
     }
 

@@ -42,6 +42,8 @@ public abstract class NFWorkWindow extends NFApp {
 		// The base class returns null; stop() calls worker.stop(), so a subclass with a stop
 		// option must supply a worker.
 		worker = getWorker();
+		if (worker != null)
+			worker.start();
 		doEventLoop();
 	}
 	

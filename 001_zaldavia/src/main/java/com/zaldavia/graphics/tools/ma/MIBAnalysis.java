@@ -356,7 +356,7 @@ public final class MIBAnalysis extends NFApp {
 			textDir = getPreferenceAsFile(PREF_TEXTDIR);
 			if (textDir == null) textDir = scanDir;
 			
-			mibView.updateTextFileName(textDir.getAbsolutePath());
+			if (textDir != null) mibView.updateTextFileName(textDir.getAbsolutePath());
 
 			tryToLoadOnOpen();
 		}
