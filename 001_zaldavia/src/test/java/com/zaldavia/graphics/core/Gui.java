@@ -1,20 +1,32 @@
 package com.zaldavia.graphics.core;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.C;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TypedListener;
+import org.eclipse.swt.widgets.Widget;
 
 /**
- * Test helper: runs a program's start code on its own UI thread, as a user's start does, and
- * lets a test run code on that thread. Each test class runs in its own JVM (one Display each);
- * the preferences start empty in a temporary folder.
+ * Test helper: runs a program's start code on its own UI thread, as a user's start does, lets a
+ * test click its menus and buttons and answer its dialogs, and runs code on that thread. Each
+ * test class runs in its own JVM (one Display each); the preferences start empty in a temporary
+ * folder.
  */
 public final class Gui {
 	static {
@@ -28,11 +40,12 @@ public final class Gui {
 
 	public final Thread thread;
 	public final Display display;
-	public final AtomicReference<Throwable> failure = new AtomicReference<>();
+	public final AtomicReference<Throwable> failure;
 
-	private Gui(Thread thread, Display display) {
+	private Gui(Thread thread, Display display, AtomicReference<Throwable> failure) {
 		this.thread = thread;
 		this.display = display;
+		this.failure = failure;
 	}
 
 	/** Runs main on a new thread and returns once its first window is open. */
@@ -48,44 +61,49 @@ public final class Gui {
 		thread.setDaemon(true);
 		thread.start();
 		long end = System.currentTimeMillis() + 30000;
-		Display display = null;
 		while (System.currentTimeMillis() < end && thread.isAlive()) {
-			display = Display.findDisplay(thread);
+			Display display = Display.findDisplay(thread);
 			if (display != null && !display.isDisposed()) {
-				Display d = display;
 				AtomicReference<Boolean> open = new AtomicReference<>(false);
 				try {
-					d.syncExec(() -> {
-						for (Shell s : d.getShells())
+					display.syncExec(() -> {
+						for (Shell s : display.getShells())
 							if (s.isVisible()) open.set(true);
 					});
 				} catch (RuntimeException e) {
 					// the display is still being built
 				}
-				if (open.get()) break;
+				if (open.get())
+					return new Gui(thread, display, failure);
 			}
 			Thread.sleep(100);
 		}
-		if (failure.get() != null)
-			throw new AssertionError("start failed", failure.get());
-		if (display == null)
-			throw new AssertionError("no window opened");
-		Gui gui = new Gui(thread, display);
-		gui.failure.set(failure.get());
-		return gui;
+		throw new AssertionError("no window opened", failure.get());
 	}
 
-	/** Runs code on the UI thread and returns its result. */
+	/**
+	 * Runs code on the UI thread and returns its result. While a native dialog runs, SWT serves
+	 * other threads from an idle source that a request can miss, so the wait pokes it again.
+	 */
 	public <T> T sync(Callable<T> code) {
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Throwable> thrown = new AtomicReference<>();
-		display.syncExec(() -> {
+		CountDownLatch done = new CountDownLatch(1);
+		display.asyncExec(() -> {
 			try {
 				result.set(code.call());
 			} catch (Throwable t) {
 				thrown.set(t);
+			} finally {
+				done.countDown();
 			}
 		});
+		try {
+			while (!done.await(50, TimeUnit.MILLISECONDS))
+				display.asyncExec(() -> {});
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 		if (thrown.get() != null)
 			throw new AssertionError(thrown.get());
 		return result.get();
@@ -99,6 +117,7 @@ public final class Gui {
 	}
 
 	/** The open window whose shell listener is an app of that class. */
+	@SuppressWarnings("removal")
 	public <T> T app(Class<T> type) {
 		return sync(() -> {
 			for (Shell s : display.getShells()) {
@@ -123,6 +142,197 @@ public final class Gui {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** The menu item reached through the menus by their texts, mnemonics left out. */
+	public MenuItem item(Menu menu, String... path) {
+		return sync(() -> {
+			Menu current = menu;
+			MenuItem found = null;
+			for (String text : path) {
+				found = null;
+				for (MenuItem i : current.getItems())
+					if (i.getText().replace("&", "").equals(text))
+						found = i;
+				if (found == null)
+					throw new AssertionError("no menu item " + text);
+				current = found.getMenu();
+			}
+			return found;
+		});
+	}
+
+	/** Selects a menu item or button as a user's click does, without waiting for its work. */
+	public void click(Widget widget) {
+		display.asyncExec(() -> widget.notifyListeners(SWT.Selection, new Event()));
+	}
+
+	private static byte[] utf8(String s) {
+		return (s + "\0").getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String string(long pointer) {
+		byte[] bytes = new byte[C.strlen(pointer)];
+		C.memmove(bytes, pointer, bytes.length);
+		return new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	private static int answeredMark() {
+		return OS.g_quark_from_string(utf8("nf-answered"));
+	}
+
+	/**
+	 * The first shown native dialog (message box or file chooser) that is answered or not, as
+	 * asked, or 0. A dialog is marked when answered, as a new one may reuse its address.
+	 */
+	private long nativeDialog(boolean answered) {
+		return sync(() -> {
+			long found = 0;
+			long list = GTK.gtk_window_list_toplevels();
+			for (long e = list; e != 0 && found == 0; e = OS.g_list_next(e)) {
+				long w = OS.g_list_data(e);
+				if (GTK.gtk_widget_get_visible(w) && (OS.g_object_get_qdata(w, answeredMark()) != 0) == answered
+						&& string(OS.G_OBJECT_TYPE_NAME(w)).matches("GtkMessageDialog|GtkFileChooserDialog"))
+					found = w;
+			}
+			OS.g_list_free(list);
+			return found;
+		});
+	}
+
+	private long waitForDialog() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		long dialog;
+		while ((dialog = nativeDialog(false)) == 0) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no dialog opened");
+			Thread.sleep(100);
+		}
+		Thread.sleep(200);
+		return dialog;
+	}
+
+	/** Waits until the answered dialog is gone and the code that opened it has gone on. */
+	private void waitGone() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (nativeDialog(true) != 0) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the dialog stayed open");
+			Thread.sleep(100);
+		}
+		sync(() -> null);
+	}
+
+	/**
+	 * Answers the next file chooser as a user does: picks the file or folder, or, for a file
+	 * that does not exist yet, gives its name in its folder; then presses the dialog's default
+	 * button (Open, Save, Select).
+	 */
+	public void answer(String path) throws Exception {
+		long dialog = waitForDialog();
+		File file = new File(path);
+		run(() -> {
+			String uri = file.toURI().toString();
+			if (file.isDirectory()) {
+				GTK3.gtk_file_chooser_set_current_folder_uri(dialog, utf8(uri));
+			} else if (file.exists()) {
+				GTK3.gtk_file_chooser_set_uri(dialog, utf8(uri));
+			} else {
+				GTK3.gtk_file_chooser_set_current_folder_uri(dialog, utf8(file.getParentFile().toURI().toString()));
+				GTK.gtk_file_chooser_set_current_name(dialog, utf8(file.getName()));
+			}
+		});
+		Thread.sleep(500);
+		run(() -> {
+			OS.g_object_set_qdata(dialog, answeredMark(), 1);
+			GTK3.gtk_window_activate_default(dialog);
+		});
+		waitGone();
+	}
+
+	/**
+	 * Answers the next message box by pressing a button (SWT.OK, SWT.YES, SWT.NO, SWT.CANCEL)
+	 * and returns its message.
+	 */
+	public String press(int button) throws Exception {
+		long dialog = waitForDialog();
+		String text = sync(() -> {
+			long[] pointer = new long[1];
+			OS.g_object_get(dialog, utf8("secondary-text"), pointer, 0);
+			String message = string(pointer[0]);
+			OS.g_free(pointer[0]);
+			OS.g_object_set_qdata(dialog, answeredMark(), 1);
+			OS.g_signal_emit_by_name(dialog, utf8("response"), button);
+			return message;
+		});
+		waitGone();
+		return text;
+	}
+
+	/** Waits for a window with this title (an SWT dialog or tool window) and returns it. */
+	public Shell shell(String title) throws Exception {
+		AtomicReference<Shell> found = new AtomicReference<>();
+		waitFor("a window " + title, () -> {
+			for (Shell s : display.getShells())
+				if (s.isVisible() && title.equals(s.getText()))
+					found.set(s);
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/** The first widget of that class in the composite, depth first, or null. */
+	public static <T extends Widget> T find(org.eclipse.swt.widgets.Composite parent, Class<T> type) {
+		for (org.eclipse.swt.widgets.Control c : parent.getChildren()) {
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof org.eclipse.swt.widgets.Composite) {
+				T t = find((org.eclipse.swt.widgets.Composite) c, type);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
+	/** Clicks the button with this label in the window. */
+	public void button(org.eclipse.swt.widgets.Composite window, String label) {
+		Widget button = sync(() -> button(window, label, true));
+		if (button == null)
+			throw new AssertionError("no button " + label);
+		click(button);
+	}
+
+	private static Widget button(org.eclipse.swt.widgets.Composite parent, String label, boolean top) {
+		for (org.eclipse.swt.widgets.Control c : parent.getChildren()) {
+			if (c instanceof org.eclipse.swt.widgets.Button && label.equals(((org.eclipse.swt.widgets.Button) c).getText()))
+				return c;
+			if (c instanceof org.eclipse.swt.widgets.Composite) {
+				Widget w = button((org.eclipse.swt.widgets.Composite) c, label, false);
+				if (w != null)
+					return w;
+			}
+		}
+		return null;
+	}
+
+	/** Types the text into the window's one-line text entry and presses its OK button. */
+	public void enter(Shell window, String text) {
+		run(() -> entry(window).setText(text));
+		button(window, "OK");
+	}
+
+	private static org.eclipse.swt.widgets.Text entry(org.eclipse.swt.widgets.Composite parent) {
+		for (org.eclipse.swt.widgets.Control c : parent.getChildren()) {
+			if (c instanceof org.eclipse.swt.widgets.Text && (c.getStyle() & SWT.SINGLE) != 0)
+				return (org.eclipse.swt.widgets.Text) c;
+			if (c instanceof org.eclipse.swt.widgets.Composite) {
+				org.eclipse.swt.widgets.Text t = entry((org.eclipse.swt.widgets.Composite) c);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
 	}
 
 	/** Closes every window and waits for the start code to return. */

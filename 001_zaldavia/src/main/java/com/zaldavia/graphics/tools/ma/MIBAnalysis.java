@@ -752,6 +752,8 @@ public final class MIBAnalysis extends NFApp {
 		File scan = selectSingleFileForReading("Select scan ignore file", null, DB_NAME + "_scanIgnore", ".txt");
 		if (null == scan) return;
 		savePreferenceFile(PREF_SCAN_IGNORE, scan);
+		// its extensions hold for the next scan, as they do after a restart
+		MIBDB.parseIgnoreTextForExtensions(textFromFile(scan));
 	}
 	
 	

@@ -35,7 +35,8 @@ import org.eclipse.swt.widgets.TreeItem;
  */
 public class MIBDownloadView extends NFView implements SelectionListener{
 	public static final String TAB_TEXT = "Download";
-	private static final String URL_BASE = "https://downloads.example/files/";
+	// The system property nf.mibDownloadSite points the view at another site, such as a local one.
+	private static final String URL_BASE = System.getProperty("nf.mibDownloadSite", "https://downloads.example/files/");
 
 	/**
 	 * Column indexes into the tree. Download rows fill all three columns; folder rows fill only

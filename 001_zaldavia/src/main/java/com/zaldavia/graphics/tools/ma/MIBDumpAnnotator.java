@@ -197,6 +197,8 @@ public class MIBDumpAnnotator {
 
 		String oid = line.substring(0, colon);
 		oid = oid.trim();
+		// verify accepts a leading dot; the database's OIDs have none
+		if (oid.startsWith(".")) oid = oid.substring(1);
 
 		String data = line.substring(colon+1, line.length());
 		data = data.trim();

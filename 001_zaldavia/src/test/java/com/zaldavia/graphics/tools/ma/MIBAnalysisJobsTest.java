@@ -1,0 +1,313 @@
+package com.zaldavia.graphics.tools.ma;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zaldavia.graphics.core.Gui;
+
+import standin.DownloadSite;
+
+/** The MIB Analysis jobs, run through its menus and dialogs as a user runs them. */
+class MIBAnalysisJobsTest {
+	static final String MIB = String.join("\n",
+			"TEST-MIB DEFINITIONS ::= BEGIN",
+			"IMPORTS",
+			"    OBJECT-TYPE, mib-2 FROM SNMPv2-SMI",
+			"    DisplayString, TEXTUAL-CONVENTION FROM SNMPv2-TC;",
+			"TestStatus ::= TEXTUAL-CONVENTION",
+			"    STATUS      current",
+			"    DESCRIPTION \"Up or down.\"",
+			"    SYNTAX      INTEGER { up(1), down(2) }",
+			"testMIB OBJECT IDENTIFIER ::= { mib-2 999 }",
+			"testName OBJECT-TYPE",
+			"    SYNTAX      DisplayString",
+			"    MAX-ACCESS  read-only",
+			"    STATUS      current",
+			"    DESCRIPTION \"The name of the test.\"",
+			"    ::= { testMIB 1 }",
+			"testState OBJECT-TYPE",
+			"    SYNTAX      TestStatus",
+			"    MAX-ACCESS  read-only",
+			"    STATUS      current",
+			"    DESCRIPTION \"The state of the test.\"",
+			"    ::= { testMIB 2 }",
+			"END", "");
+
+	static Gui gui;
+	static MIBAnalysis ma;
+	@TempDir
+	static Path dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		gui = Gui.start(() -> MIBAnalysis.main(new String[0]));
+		ma = gui.app(MIBAnalysis.class);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		gui.close();
+	}
+
+	/** Every job starts from the two-object MIB scanned into a fresh database. */
+	@BeforeEach
+	void scan() throws Exception {
+		Path mibs = dir.resolve("mibs");
+		if (!Files.exists(mibs)) {
+			Files.createDirectory(mibs);
+			Files.writeString(mibs.resolve("TEST-MIB.txt"), MIB);
+		}
+		if (gui.sync(() -> record("1.3.6.1.2.1.999.1")) != null)
+			return;
+		menu("File", "Scan A Directory...");
+		gui.answer(mibs.toString());
+		gui.waitFor("the scan", () -> record("1.3.6.1.2.1.999.1") != null);
+		closeOtherWindows();
+	}
+
+	static String mib(String module, int id) {
+		return MIB.replace("TEST-MIB", module).replace("999", "" + id);
+	}
+
+	static MIBRecord record(String oid) {
+		return ma.db.findRecordFrom(ma.db.findRootForOID(oid), oid);
+	}
+
+	void menu(String... path) {
+		gui.click(gui.item(ma.menuBar, path));
+	}
+
+	void closeOtherWindows() {
+		gui.run(() -> {
+			for (Shell s : gui.display.getShells())
+				if (s != ma.shell) s.dispose();
+		});
+	}
+
+	void newDatabase() throws Exception {
+		boolean ask = gui.sync(() -> ma.db.worryAboutSave);
+		menu("File", "New Database");
+		if (ask) gui.press(SWT.YES);
+		assertNull(gui.sync(() -> record("1.3.6.1.2.1.999")));
+	}
+
+	@Test
+	void scanFindsTheRecordsAndTheirSyntax() {
+		MIBRecord name = gui.sync(() -> record("1.3.6.1.2.1.999.1"));
+		MIBRecord state = gui.sync(() -> record("1.3.6.1.2.1.999.2"));
+		assertEquals("testName", name.name);
+		assertEquals("DisplayString", name.syntax());
+		assertEquals("TestStatus", state.syntax());
+		assertEquals("INTEGER", gui.sync(() -> state.syntaxBase(ma.db)));
+	}
+
+	@Test
+	void saveNewAndLoadTheDatabase() throws Exception {
+		File saved = dir.resolve("saved.dat").toFile();
+		menu("File", "Save current Database...");
+		gui.answer(saved.getPath());
+		assertEquals("MIB Database saved", gui.press(SWT.OK));
+		assertTrue(saved.length() > 0);
+		newDatabase();
+		menu("File", "Load a Database...");
+		gui.answer(saved.getPath());
+		gui.waitFor("the load", () -> record("1.3.6.1.2.1.999.2") != null);
+		assertEquals("saved.dat", gui.sync(() -> ma.mibView.dbName.getText()));
+	}
+
+	String analyze(String name, String content) throws Exception {
+		Path dump = dir.resolve(name);
+		Files.writeString(dump, content);
+		menu("File", "Analyze A MIB Dump...");
+		gui.answer(dump.toString());
+		gui.waitFor("the analysis", () -> ma.hasMIBDumpToAnalyze());
+		gui.run(() -> ma.mibView.search("1.3.6.1.2.1.999.1"));
+		String lines = gui.sync(() -> ma.linesView.text.getText());
+		menu("File", "Clear analysis data");
+		gui.waitFor("the clear", () -> !ma.hasMIBDumpToAnalyze());
+		assertFalse(gui.sync(() -> record("1.3.6.1.2.1.999.1").hasAnalysisLines()));
+		return lines;
+	}
+
+	@Test
+	void analyzeATextDump() throws Exception {
+		String lines = analyze("walk.txt", "1.3.6.1.2.1.999.1.0: lab-one\n1.3.6.1.2.1.999.2.0: 1\n");
+		assertTrue(lines.contains("1.3.6.1.2.1.999.1.0: lab-one"), lines);
+	}
+
+	@Test
+	void analyzeAnXMLDump() throws Exception {
+		String lines = analyze("walk.xml", String.join("\n",
+				"<?xml version=\"1.0\"?>",
+				"<SnmpSimulatorData>",
+				"<Instances readCommunity=\"public\">",
+				"<Instance oid=\".1.3.6.1.2.1.999.1.0\" type=\"OctetString\"><Value><![CDATA[lab-two]]></Value></Instance>",
+				"<Instance oid=\".1.3.6.1.2.1.999.2.0\" type=\"Integer\"><Value><![CDATA[2]]></Value></Instance>",
+				"</Instances>",
+				"</SnmpSimulatorData>", ""));
+		assertTrue(lines.contains("1.3.6.1.2.1.999.1.0: lab-two"), lines);
+	}
+
+	@Test
+	void annotateADump() throws Exception {
+		Path dump = dir.resolve("annotate.txt");
+		Files.writeString(dump, ".1.3.6.1.2.1.999.1.0: lab-one\n.1.3.6.1.2.1.999.2.0: 1\n.1.3.6.1.2.1.998.1.0: other\n");
+		menu("File", "Annotate a MIB Dump...");
+		gui.answer(dump.toString());
+		assertEquals("Conversion complete", gui.press(SWT.OK));
+		String annotated = Files.readString(dir.resolve("annotate.annotated.txt"));
+		String unknown = Files.readString(dir.resolve("annotate.unknown.txt"));
+		assertTrue(annotated.contains("1.3.6.1.2.1.999.1.0 : lab-one -- DisplayString"), annotated);
+		assertTrue(annotated.contains("1.3.6.1.2.1.999.2.0 : 1 -- TestStatus -> INTEGER"), annotated);
+		assertEquals(".1.3.6.1.2.1.998.1.0: other\n", unknown);
+	}
+
+	@Test
+	void exportAndImportABranchAndTheTextualConventions() throws Exception {
+		Path out = Files.createDirectory(dir.resolve("exchange"));
+		menu("Exchange", "Export MIB-2 branches...");
+		gui.answer(out.toString());
+		assertEquals("MIB2 exported", gui.press(SWT.OK));
+		File branch = out.resolve("nfMIBDB_branchExport_mib-2_999_testMIB.dat").toFile();
+		assertTrue(branch.exists());
+		File tcs = out.resolve("tcs.dat").toFile();
+		menu("Exchange", "Export Textual Conventions...");
+		gui.answer(tcs.getPath());
+		assertEquals("Textual Conventions were exported", gui.press(SWT.OK));
+
+		newDatabase();
+		menu("Exchange", "Import MIB Branches...");
+		gui.answer(branch.getPath());
+		assertEquals("Number of branches imported: 1", gui.press(SWT.OK));
+		assertEquals("testState", gui.sync(() -> record("1.3.6.1.2.1.999.2").name));
+		assertFalse(gui.sync(() -> ma.db.dumpTCs()).contains("TestStatus"));
+		menu("Exchange", "Import Textual Conventions...");
+		gui.answer(tcs.getPath());
+		assertEquals("Textual Conventions were imported", gui.press(SWT.OK));
+		assertTrue(gui.sync(() -> ma.db.dumpTCs()).contains("TestStatus"));
+		newDatabase();
+	}
+
+	@Test
+	void importABranchFromTheDownloadSite() throws Exception {
+		Path site = Files.createDirectories(dir.resolve("site/mib2"));
+		File branch = site.resolve("testMIB.dat").toFile();
+		gui.run(() -> {
+			try {
+				ma.db.exportBranch(branch, record("1.3.6.1.2.1.999"), false);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		HttpServer server = DownloadSite.start(dir.resolve("site").toFile(), 0);
+		try {
+			System.setProperty("nf.mibDownloadSite", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+			newDatabase();
+			menu("Exchange", "Import From Download Site...");
+			gui.waitFor("the listing", () -> ma.downloadView != null && ma.downloadView.tree.getItemCount() == 1
+					&& ma.downloadView.tree.getItem(0).getItemCount() == 1
+					&& ma.downloadView.tree.getItem(0).getItem(0).getItemCount() == 1);
+			gui.run(() -> ma.downloadView.tree.setSelection(ma.downloadView.tree.getItem(0).getItem(0).getItem(0)));
+			assertEquals("testMIB", gui.sync(() -> ma.downloadView.tree.getSelection()[0].getText()));
+			gui.click(ma.downloadView.importDirect);
+			gui.waitFor("the import", () -> record("1.3.6.1.2.1.999.2") != null);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void exportAndImportFavorites() throws Exception {
+		gui.run(() -> ma.mibView.search("1.3.6.1.2.1.999.1"));
+		gui.click(ma.mibView.favorite);
+		gui.waitFor("the favorite", () -> ma.mibView.hasFavorites());
+		File file = dir.resolve("favorites.txt").toFile();
+		menu("Favorites", "Export Favorites...");
+		gui.answer(file.getPath());
+		assertEquals("Favorites exported", gui.press(SWT.OK));
+		assertEquals("1.3.6.1.2.1.999.1\ttestName\n", Files.readString(file.toPath()));
+		menu("Favorites", "Clear Favorites");
+		gui.press(SWT.YES);
+		gui.press(SWT.OK);
+		assertFalse(gui.sync(() -> ma.mibView.hasFavorites()));
+		menu("Favorites", "Import Favorites...");
+		gui.answer(file.getPath());
+		assertEquals("Favorites imported", gui.press(SWT.OK));
+		assertEquals("testName", gui.sync(() -> ma.favoritesCascade.getItem(0).getText()));
+	}
+
+	@Test
+	void generateCodeForARecord() throws Exception {
+		gui.run(() -> ma.mibView.search("1.3.6.1.2.1.999.2"));
+		gui.click(ma.mibView.generateCode);
+		gui.waitFor("the code window", () -> gui.display.getShells().length > 1);
+		String code = gui.sync(() -> {
+			for (Shell s : gui.display.getShells())
+				if (s != ma.shell) return text(s);
+			return null;
+		});
+		closeOtherWindows();
+		assertTrue(code.contains("private static final int testState_b[] = {1,3,6,1,2,1,999,2};"), code);
+		assertTrue(code.contains("private static final String testState = \"1.3.6.1.2.1.999.2\";"), code);
+	}
+
+	static String text(org.eclipse.swt.widgets.Composite c) {
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			if (child instanceof StyledText) return ((StyledText) child).getText();
+			if (child instanceof org.eclipse.swt.widgets.Composite) {
+				String t = text((org.eclipse.swt.widgets.Composite) child);
+				if (t != null) return t;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void theScanSkipsFilesAndTheIgnoreListHoldsForScanAndAnalysis() throws Exception {
+		Path mibs = Files.createDirectory(dir.resolve("rules"));
+		Files.writeString(mibs.resolve("TEST-MIB.txt"), MIB);
+		Files.writeString(mibs.resolve("readme-MIB.txt"), mib("README-MIB", 991));
+		Files.writeString(mibs.resolve("BAK-MIB.bak"), mib("BAK-MIB", 992));
+		Files.writeString(Files.createDirectory(mibs.resolve("old_NFDS")).resolve("OLD-MIB.txt"), mib("OLD-MIB", 993));
+		Files.writeString(mibs.resolve("BIN-MIB.txt"), "\u0001\u0002" + mib("BIN-MIB", 994));
+		Files.writeString(mibs.resolve("SHORT-MIB.txt"), "SHORT-MIB DEFINITIONS ::= BEGIN END");
+		Path ignore = dir.resolve("ignore.txt");
+		Files.writeString(ignore, "# skip these\n.bak\n1.3.6.1.2.1.999.1 test names\n");
+		menu("Options", "Set Scan Ignore File...");
+		gui.answer(ignore.toString());
+		try {
+			menu("File", "Scan A Directory...");
+			gui.answer(mibs.toString());
+			gui.waitFor("the scan", () -> record("1.3.6.1.2.1.999.2") != null);
+			closeOtherWindows();
+			assertNull(gui.sync(() -> record("1.3.6.1.2.1.999.1")));
+			for (int id = 991; id <= 994; id++) {
+				String oid = "1.3.6.1.2.1." + id;
+				assertNull(gui.sync(() -> record(oid)), oid);
+			}
+			Path dump = dir.resolve("ignored-walk.txt");
+			Files.writeString(dump, "1.3.6.1.2.1.999.1.0: ignored\n1.3.6.1.2.1.999.2.0: 1\n");
+			menu("File", "Analyze A MIB Dump...");
+			gui.answer(dump.toString());
+			gui.waitFor("the analysis", () -> ma.hasMIBDumpToAnalyze());
+			assertTrue(gui.sync(() -> record("1.3.6.1.2.1.999.2").hasAnalysisLines()));
+			assertFalse(gui.sync(() -> record("1.3.6.1.2.1.999").hasAnalysisLines()));
+			menu("File", "Clear analysis data");
+		} finally {
+			menu("Options", "Forget the Scan Ignore File");
+		}
+	}
+}
