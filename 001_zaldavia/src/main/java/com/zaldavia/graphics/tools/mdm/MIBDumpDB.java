@@ -206,9 +206,9 @@ final class MIBDumpDB extends NFDataBase implements Serializable
 		String test = path.substring(this.rootName.length() + 1);
 
 		String target=null;
-		// Only backslash separates the parts. Every token but the last is a folder name, and the
-		// last is the file name.
-		StringTokenizer st = new StringTokenizer(test,"\\");
+		// Backslash or slash separates the parts. Every token but the last is a folder name, and
+		// the last is the file name.
+		StringTokenizer st = new StringTokenizer(test,"\\/");
 		while ( st.hasMoreTokens() )
 			{
 			target = st.nextToken();

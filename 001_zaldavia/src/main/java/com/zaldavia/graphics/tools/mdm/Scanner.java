@@ -789,17 +789,18 @@ class Scanner extends NFWorkThread {
             }
             else {
                 // search != null
-                if (fileOID.startsWith(searchOID)) {
+                if ((fileOID + ".").startsWith(searchOID + ".")) {
                     // match
                     // - count the number of OIDs that MATCH
                     // then advance the search
                     
                     int count = 1;
+                    String tempOID;
                     while (true) {
-                        String tempOID = dumpGetOIDFromFile (reader, dump, true);
+                        tempOID = dumpGetOIDFromFile (reader, dump, true);
                         if (tempOID == null) break;
                         if (shouldExit()) break;
-                        if (tempOID.startsWith(searchOID)) count++;
+                        if ((tempOID + ".").startsWith(searchOID + ".")) count++;
                         else break;
                     }
                     
@@ -814,10 +815,10 @@ class Scanner extends NFWorkThread {
                         dump.addFeature(search);
                     }
                     
-                    // advance - and continue to next OID
+                    // advance - and continue with the OID that ended the run, so the top of the
+                    // loop tests it for the vendor and the next feature
+                    fileOID = tempOID;
                     search = search.sortedChild;
-                    // continue keeps the current fileOID, so the top of the loop still tests it
-                    // for the vendor before it is dropped.
                     if (search == null) continue;
                     searchOID = search.oid.toString();                    
                 }

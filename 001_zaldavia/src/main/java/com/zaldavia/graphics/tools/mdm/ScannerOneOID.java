@@ -55,7 +55,7 @@ final class ScannerOneOID extends Scanner {
       if(shouldExit())
         break;
 
-      if( fileOID.startsWith(searchOID) ) {
+      if( (fileOID + ".").startsWith(searchOID + ".") ) {
         window.userFeedback("     "+file.getAbsolutePath());
         numMatched++;
         list.add(dump);
