@@ -20,8 +20,8 @@ import org.eclipse.swt.widgets.Display;
 public class HexPoint {
 
 	/**
-	 * Shared by every point; both must be set before updateLocation or setInterfaces, since
-	 * setBounds reads them. RADIUS sizes points without interfaces and RADIUS_OWNER sizes points
+	 * Shared by every point; both must be set before updateLocation, or before setInterfaces on a
+	 * point that has a location, since setBounds reads them. RADIUS sizes points without interfaces and RADIUS_OWNER sizes points
 	 * that have them.
 	 */
 	public static int RADIUS;
@@ -133,7 +133,9 @@ public class HexPoint {
 			return;
 		}
 		wireInts = s;
-		setBounds();
+		// Before the first paint the point has no location yet; updateLocation sizes it then.
+		if (center != null)
+			setBounds();
 	}
 
 	/**

@@ -61,7 +61,7 @@ public class WireModelVLANSubGroupBrowser extends NFView implements SelectionLis
 		browseIP = addMenuItem(treeMenu, "Browse IP");
 		treeStandardColumn(tree, 0, "Group ID", 100);
 		treeStandardColumn(tree, 1, "Type", 80);
-		treeStandardColumn(tree, 1, "Info", 160);
+		treeStandardColumn(tree, TREE_INFO, "Info", 160);
 	}
 
 	public void setVLANGroup(WireModelVLANGroup group) {

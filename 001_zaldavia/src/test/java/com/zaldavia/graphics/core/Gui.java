@@ -99,8 +99,11 @@ public final class Gui {
 			}
 		});
 		try {
-			while (!done.await(50, TimeUnit.MILLISECONDS))
+			while (!done.await(50, TimeUnit.MILLISECONDS)) {
+				if (!thread.isAlive())
+					throw new AssertionError("the program ended", failure.get());
 				display.asyncExec(() -> {});
+			}
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
@@ -337,13 +340,13 @@ public final class Gui {
 
 	/** Closes every window and waits for the start code to return. */
 	public void close() throws Exception {
-		if (!display.isDisposed()) {
+		if (thread.isAlive() && !display.isDisposed()) {
 			try {
-				display.syncExec(() -> {
+				run(() -> {
 					for (Shell s : display.getShells())
 						s.close();
 				});
-			} catch (Exception e) {
+			} catch (Throwable e) {
 				// the display went away while closing
 			}
 		}
