@@ -102,6 +102,7 @@ public class PollingAnalysis extends NFApp {
         nodes.reload();
         groups.reload();
         lrDetail.reload();
+        matchesRound.reload();
     }
 
     // ================================================================================

@@ -86,6 +86,13 @@ public final class Gui {
 	 * other threads from an idle source that a request can miss, so the wait pokes it again.
 	 */
 	public <T> T sync(Callable<T> code) {
+		if (Thread.currentThread() == thread) {
+			try {
+				return code.call();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Throwable> thrown = new AtomicReference<>();
 		CountDownLatch done = new CountDownLatch(1);
@@ -144,7 +151,9 @@ public final class Gui {
 				return;
 			Thread.sleep(100);
 		}
-		throw new AssertionError("timed out waiting for " + what);
+		long dialog = nativeDialog(false);
+		throw new AssertionError("timed out waiting for " + what
+				+ (dialog == 0 ? "" : ", a dialog says: " + sync(() -> dialogText(dialog))));
 	}
 
 	/** The menu item reached through the menus by their texts, mnemonics left out. */
@@ -253,6 +262,17 @@ public final class Gui {
 		waitGone();
 	}
 
+	/** The message of a message box; empty for a file chooser. */
+	private static String dialogText(long dialog) {
+		if (!string(OS.G_OBJECT_TYPE_NAME(dialog)).equals("GtkMessageDialog"))
+			return "";
+		long[] pointer = new long[1];
+		OS.g_object_get(dialog, utf8("secondary-text"), pointer, 0);
+		String message = string(pointer[0]);
+		OS.g_free(pointer[0]);
+		return message;
+	}
+
 	/**
 	 * Answers the next message box by pressing a button (SWT.OK, SWT.YES, SWT.NO, SWT.CANCEL)
 	 * and returns its message.
@@ -260,10 +280,7 @@ public final class Gui {
 	public String press(int button) throws Exception {
 		long dialog = waitForDialog();
 		String text = sync(() -> {
-			long[] pointer = new long[1];
-			OS.g_object_get(dialog, utf8("secondary-text"), pointer, 0);
-			String message = string(pointer[0]);
-			OS.g_free(pointer[0]);
+			String message = dialogText(dialog);
 			OS.g_object_set_qdata(dialog, answeredMark(), 1);
 			OS.g_signal_emit_by_name(dialog, utf8("response"), button);
 			return message;

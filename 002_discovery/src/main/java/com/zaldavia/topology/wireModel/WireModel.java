@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -34,7 +33,6 @@ public class WireModel implements Serializable {
 	public static WireModel loadWireModel(String path) {
 		File file = new File(path);
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-			in.setObjectInputFilter(WireModel::checkInput);
 			Object o = in.readObject();
 			if (!(o instanceof WireModel))
 				return null;
@@ -44,20 +42,6 @@ public class WireModel implements Serializable {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	/** Deserialization filter: the model classes and the JDK collections they are built of. */
-	private static ObjectInputFilter.Status checkInput(ObjectInputFilter.FilterInfo info) {
-		Class<?> c = info.serialClass();
-		if (c == null)
-			return ObjectInputFilter.Status.UNDECIDED;
-		while (c.isArray())
-			c = c.getComponentType();
-		String name = c.getName();
-		if (c.isPrimitive() || name.startsWith("com.zaldavia.topology.") || name.startsWith("java.util.")
-				|| name.startsWith("java.lang.") || name.equals("java.io.File"))
-			return ObjectInputFilter.Status.ALLOWED;
-		return ObjectInputFilter.Status.REJECTED;
 	}
 
 	/** Writes the model to a file, which becomes its file name. */
