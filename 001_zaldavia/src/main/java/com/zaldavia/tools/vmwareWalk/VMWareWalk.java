@@ -191,10 +191,7 @@ public class VMWareWalk {
 		} catch (Exception e) {
 			logError("Error doing walk: " + e, e);
 		} finally {
-			try {
-				output.close();
-			} catch (Exception e) {
-			}
+			// The caller owns the writer: in CSV mode one writer serves every address.
 			output = null;
 			si = null;
 			this.rootFolder = null;
