@@ -170,12 +170,14 @@ class ConfigManagerJobsTest {
 		Shell runner = gui.shell("NF Discovery Runner - long");
 		gui.waitFor("the first address", () -> windowText(runner).contains("127.0.0.1"));
 		gui.button(runner, "Stop");
+		gui.sync(() -> null);
 		int lines = Files.readAllLines(root.resolve("log/discovery.txt")).size();
 		Thread.sleep(1000);
 		String output = windowText(runner);
 		gui.run(() -> runner.close());
 		assertFalse(output.contains("Got Discovery Complete"), output);
-		assertTrue(Files.readAllLines(root.resolve("log/discovery.txt")).size() < lines + 10);
+		// the address being checked when Stop came may still log its result
+		assertTrue(Files.readAllLines(root.resolve("log/discovery.txt")).size() <= lines + 2);
 	}
 
 	@Test
