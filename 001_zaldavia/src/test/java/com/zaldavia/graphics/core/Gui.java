@@ -13,12 +13,16 @@ import org.eclipse.swt.internal.C;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TypedListener;
 import org.eclipse.swt.widgets.Widget;
 
@@ -302,12 +306,12 @@ public final class Gui {
 	}
 
 	/** The first widget of that class in the composite, depth first, or null. */
-	public static <T extends Widget> T find(org.eclipse.swt.widgets.Composite parent, Class<T> type) {
-		for (org.eclipse.swt.widgets.Control c : parent.getChildren()) {
+	public static <T extends Widget> T find(Composite parent, Class<T> type) {
+		for (Control c : parent.getChildren()) {
 			if (type.isInstance(c))
 				return type.cast(c);
-			if (c instanceof org.eclipse.swt.widgets.Composite) {
-				T t = find((org.eclipse.swt.widgets.Composite) c, type);
+			if (c instanceof Composite) {
+				T t = find((Composite) c, type);
 				if (t != null)
 					return t;
 			}
@@ -316,19 +320,19 @@ public final class Gui {
 	}
 
 	/** Clicks the button with this label in the window. */
-	public void button(org.eclipse.swt.widgets.Composite window, String label) {
-		Widget button = sync(() -> button(window, label, true));
+	public void button(Composite window, String label) {
+		Widget button = sync(() -> findButton(window, label));
 		if (button == null)
 			throw new AssertionError("no button " + label);
 		click(button);
 	}
 
-	private static Widget button(org.eclipse.swt.widgets.Composite parent, String label, boolean top) {
-		for (org.eclipse.swt.widgets.Control c : parent.getChildren()) {
-			if (c instanceof org.eclipse.swt.widgets.Button && label.equals(((org.eclipse.swt.widgets.Button) c).getText()))
+	private static Widget findButton(Composite parent, String label) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Button && label.equals(((Button) c).getText()))
 				return c;
-			if (c instanceof org.eclipse.swt.widgets.Composite) {
-				Widget w = button((org.eclipse.swt.widgets.Composite) c, label, false);
+			if (c instanceof Composite) {
+				Widget w = findButton((Composite) c, label);
 				if (w != null)
 					return w;
 			}
@@ -342,12 +346,12 @@ public final class Gui {
 		button(window, "OK");
 	}
 
-	private static org.eclipse.swt.widgets.Text entry(org.eclipse.swt.widgets.Composite parent) {
-		for (org.eclipse.swt.widgets.Control c : parent.getChildren()) {
-			if (c instanceof org.eclipse.swt.widgets.Text && (c.getStyle() & SWT.SINGLE) != 0)
-				return (org.eclipse.swt.widgets.Text) c;
-			if (c instanceof org.eclipse.swt.widgets.Composite) {
-				org.eclipse.swt.widgets.Text t = entry((org.eclipse.swt.widgets.Composite) c);
+	private static Text entry(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof Text && (c.getStyle() & SWT.SINGLE) != 0)
+				return (Text) c;
+			if (c instanceof Composite) {
+				Text t = entry((Composite) c);
 				if (t != null)
 					return t;
 			}
