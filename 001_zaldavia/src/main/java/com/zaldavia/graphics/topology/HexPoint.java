@@ -21,8 +21,8 @@ public class HexPoint {
 
 	/**
 	 * Shared by every point; both must be set before updateLocation, or before setInterfaces on a
-	 * point that has a location, since setBounds reads them. RADIUS sizes points without interfaces and RADIUS_OWNER sizes points
-	 * that have them.
+	 * point that has a location, since setBounds reads them. RADIUS sizes points without
+	 * interfaces and RADIUS_OWNER sizes points that have them.
 	 */
 	public static int RADIUS;
 	public static int RADIUS_OWNER;

@@ -747,8 +747,8 @@ class Scanner extends NFWorkThread {
 
     /**
      * Walks the file's OIDs and the features' sorted list side by side, like a merge, so it
-     * assumes the dump lists OIDs in ascending order. A feature matches when a file OID starts
-     * with its OID text, so one feature can cover a whole run of lines. dumpsScan never calls this
+     * assumes the dump lists OIDs in ascending order. A feature matches when a file OID is its OID
+     * or lies below it, so one feature can cover a whole run of lines. dumpsScan never calls this
      * with an empty feature list, and featureSort only links features that have an OID, so
      * search.oid is set here.
      */
