@@ -34,9 +34,4 @@ public class WireModelBridgePort extends WireModelInterface {
 	public boolean hasBridgePortIndex() {
 		return true;
 	}
-
-	@Override
-	public String toString() {
-		return getDiscoveryIP() + ":bp" + bridgePortIndex;
-	}
 }

@@ -125,9 +125,4 @@ public class WireModelNode implements Serializable {
 	public String getOID() {
 		return oid;
 	}
-
-	@Override
-	public String toString() {
-		return discoveryIP;
-	}
 }
