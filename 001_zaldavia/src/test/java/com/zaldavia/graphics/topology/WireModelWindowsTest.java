@@ -187,6 +187,16 @@ class WireModelWindowsTest {
 		assertEquals("Interface|1|Gi0/1 [Z-Contains Node::sw1]\nNode|sw1|Cisco switch [Z-Contains Interface::1]\nVLAN|10|users\n", rows);
 	}
 
+	/** Presses Analyze on the interface and returns the top pane's first two columns. */
+	static String analyze(String ip, String ifKey) {
+		gui.run(() -> {
+			app.topView.ipText.setText(ip);
+			app.topView.ifText.setText(ifKey);
+		});
+		gui.click(app.topView.analyze);
+		return gui.sync(() -> column(app.topView.table, 0) + " / " + column(app.topView.table, 1));
+	}
+
 	@Test
 	void interfacePanesForANodeWithAStack() throws Exception {
 		addressAction(app.ips, "10.0.0.1", "Load all interfaces - top");
@@ -202,14 +212,11 @@ class WireModelWindowsTest {
 		assertEquals("1 2", gui.sync(() -> column(bottom, 1)));
 		addressAction(app.ips, "10.0.0.2", "Load connections - bottom");
 		assertEquals("1", gui.sync(() -> column(bottom, 1)));
-		// the routed interface over port 1, analyzed by its index
-		gui.run(() -> {
-			app.topView.ipText.setText("10.0.0.2");
-			app.topView.ifText.setText("10");
-		});
-		gui.click(app.topView.analyze);
-		assertEquals("1", gui.sync(() -> column(top, 1)));
-		gui.run(() -> top.setSelection(0));
+		// Analyze lists the interface with the layers above it (port 1 under VLAN 100) and below it
+		// (the routed interface over port 1), each analyzed by its index
+		assertEquals("1 / 100", analyze("10.0.0.1", "1"));
+		assertEquals("10 / 1", analyze("10.0.0.2", "10"));
+		gui.run(() -> top.setSelection(1));
 		gui.click(app.topView.analyzeThis);
 		assertEquals("1", gui.sync(() -> column(top, 0)));
 		assertEquals("10", gui.sync(() -> column(top, 1)));

@@ -33,9 +33,10 @@ public class WireModelInterfaceStack {
 	/**
 	 * Builds the rows for address and ifKey. For one interface: the interface, the layers above
 	 * it, then the layers below it, each a level deeper than the one it hangs from. For the whole
-	 * node: each interface at the top of a stack followed by the layers below it. bottomsOnly keeps
-	 * the bottom layers, connectionsOnly the interfaces with connections, and a connection IP
-	 * filter the interfaces connected to that IP, each row once.
+	 * node: each interface at the top of a stack followed by the layers below it. For the whole
+	 * node bottomsOnly keeps the bottom layers; one interface always keeps its whole stack.
+	 * connectionsOnly keeps the interfaces with connections, and a connection IP filter the
+	 * interfaces connected to that IP, each row once.
 	 */
 	public void analyzeInterface(boolean bottomsOnly, boolean connectionsOnly, String connectionIPFilter) {
 		top = null;
@@ -51,6 +52,7 @@ public class WireModelInterfaceStack {
 			WireModelInterface wireInt = wireNode.interfaceWithKey(ifKey);
 			if (wireInt == null)
 				return;
+			bottomsOnly = false;
 			add(wireInt, 0);
 			HashSet<WireModelInterface> seen = new HashSet<WireModelInterface>();
 			seen.add(wireInt);
