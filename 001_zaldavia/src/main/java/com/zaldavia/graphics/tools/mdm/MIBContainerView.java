@@ -787,6 +787,15 @@ final class MIBContainerView extends NFView  implements SelectionListener{
 		FilterSimulatorProject temp =  new FilterSimulatorProject(p);
 		primSetFilter(temp);
 	}
+
+	/** Passes the dumps that no project in the simulator view holds. */
+	void setFilterForNoSimulatorProject(){
+		primSetFilter(new Filter() {
+			public String toString() { return "Dumps not in any project"; }
+			boolean isEmpty() { return false; }
+			boolean evaluate(MIBDump dump) { return mdm.numProjectsForDump(dump) == 0; }
+		});
+	}
 	 
 	
 	void expandHighlighted(){

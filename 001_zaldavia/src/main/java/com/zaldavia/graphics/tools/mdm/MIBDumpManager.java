@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -119,9 +120,9 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 	    shell.open();
 
 	    // Runs after the views exist, because setting the root dir and the default file both call
-	    // into mibContainerView.
-	    setRootDirAfterWindowOpen();
+	    // into mibContainerView. The default file comes first, so the root dir keeps it.
 	    loadDefFilePref();
+	    setRootDirAfterWindowOpen();
 	    
 	    doEventLoop();
 	}
@@ -434,6 +435,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 				error("Current DB has no simulator defined");
 				return;
 			}
+			mibContainerView.setFilterForNoSimulatorProject();
 			return;
 		}
 		if( e.widget == setExternalEditor ) {
@@ -752,7 +754,26 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 		Class<?> c = runCodeSetUp();
 		if( c == null )
 			return;
-		//TODO write this code
+		StringBuffer result = new StringBuffer(1000);
+		if( mibDumpDB != null && !mibDumpDB.isEmpty() )
+			runCodeAgainstFolder(c, result, mibDumpDB.rootFolder);
+		new NFOutputWindow(this,result.toString(),"Results for: " + c.getName());
+	}
+
+	/**
+	 * Returns false at the first dump that fails, which ends the whole walk as in
+	 * runCodeAgainstFilter.
+	 */
+	private boolean runCodeAgainstFolder(Class<?> c,StringBuffer result,MIBFolder folder) {
+		if( folder.hasDumps() )
+			for( Iterator<MIBDump> it = folder.dumps() ; it.hasNext() ; )
+				if (!runCodePrim(c, result, it.next()))
+					return false;
+		if( folder.hasSubfolders() )
+			for( Iterator<MIBFolder> it = folder.subFolders() ; it.hasNext() ; )
+				if (!runCodeAgainstFolder(c, result, it.next()))
+					return false;
+		return true;
 	}
 
 	/**

@@ -35,11 +35,11 @@ final class NotesView extends NFTextView {
 	 */
 	public void reload() {     // switching containers
 		deleteButton.setEnabled(false);
+		file = null;
 		if (container == null) {
 			text.setText("");
 			header = "";
-			return;
-		}
+		} else {
 		String fileName = container.notesFileName();
 		// This sets the file that saveText writes to, so reload must have run for a container
 		// before any save.
@@ -51,6 +51,7 @@ final class NotesView extends NFTextView {
 		} else {
 			text.setText("");
 			header = "No Notes for: " + container.name();
+		}
 		}
 		setHeader();
 		disableSave();

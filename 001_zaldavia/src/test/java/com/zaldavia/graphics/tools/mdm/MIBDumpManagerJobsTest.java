@@ -2,6 +2,7 @@ package com.zaldavia.graphics.tools.mdm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.zaldavia.graphics.core.Gui;
+import com.zaldavia.graphics.core.NFApp;
 
 /** The MIB Dump Manager jobs, run through its menus and dialogs on a small root of dumps. */
 class MIBDumpManagerJobsTest {
@@ -95,6 +97,26 @@ class MIBDumpManagerJobsTest {
 	@AfterAll
 	static void stop() throws Exception {
 		gui.close();
+	}
+
+	@Test
+	void theChosenDefaultDefinitionFileOutlastsARestart() throws Exception {
+		Path chosen = Files.createDirectories(dir.resolve("defs")).resolve("nfMIBDumpManager.def");
+		Files.copy(root.resolve("nfMIBDumpManager.def"), chosen);
+		menu("File", "Set Default Definition File...");
+		gui.answer(chosen.toString());
+		gui.close();
+		// A new start in this JVM needs the shared fonts of the closed display built again.
+		for (String font : new String[] { "FIXED_FONT", "FIXED_FONT_LARGE", "BOLD_FONT", "ITALICS_FONT" }) {
+			Field f = NFApp.class.getDeclaredField(font);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		gui = Gui.start(() -> MIBDumpManager.main(new String[0]));
+		mdm = gui.app(MIBDumpManager.class);
+		assertEquals(chosen.toFile(), gui.sync(() -> mdm.dbXMLDefault));
+		assertEquals("Default definition file: " + chosen, gui.sync(() -> mdm.mibContainerView.defFileName.getText()));
+		assertEquals(chosen.toFile(), gui.sync(() -> mdm.getPreferenceAsFile("mdm_defFile")));
 	}
 
 	static void menu(String... path) {
@@ -273,6 +295,29 @@ class MIBDumpManagerJobsTest {
 		menu("Filter", "Clear Filter");
 		assertTrue(results.contains("sw1.txt - OK"), results);
 		assertTrue(results.contains("sw2.xml\n         Num port: 2\n         Num status: 1"), results);
+
+		menu("Code", "Run your class against all dumps");
+		String all = windowText("Results for: com.zaldavia.tools.dumpAnalysis.L2MACOldSparse");
+		for (String name : allDumps())
+			assertTrue(all.contains(name + " - OK") || all.contains(name + "\n         Num port"), name + " in " + all);
+	}
+
+	/** The names of all dumps in the database. */
+	static TreeSet<String> allDumps() {
+		return gui.sync(() -> {
+			TreeSet<String> names = new TreeSet<>();
+			addDumps(mdm.mibDumpDB.rootFolder, names);
+			return names;
+		});
+	}
+
+	static void addDumps(MIBFolder folder, TreeSet<String> names) {
+		if (folder.hasDumps())
+			for (Iterator<MIBDump> it = folder.dumps(); it.hasNext();)
+				names.add(it.next().name());
+		if (folder.hasSubfolders())
+			for (Iterator<MIBFolder> it = folder.subFolders(); it.hasNext();)
+				addDumps(it.next(), names);
 	}
 
 	@Test
@@ -296,6 +341,12 @@ class MIBDumpManagerJobsTest {
 		assertEquals("[rt1.txt, sw1.txt]", passing());
 		gui.click(mdm.simulatorView.viewProject);
 		assertTrue(gui.sync(() -> mdm.simulatorDetailView.text.getText()).contains("<Networks name=\"lab\">"));
+
+		menu("Simulator", "Dumps not in any project");
+		TreeSet<String> unused = allDumps();
+		unused.removeAll(found);
+		assertEquals(unused.toString(), passing());
+		assertEquals("Dumps not in any project", gui.sync(() -> mdm.mibContainerView.filterText.getText()));
 		menu("Filter", "Clear Filter");
 	}
 
@@ -312,6 +363,12 @@ class MIBDumpManagerJobsTest {
 		gui.press(SWT.YES);
 		assertFalse(Files.exists(notes));
 		assertFalse(gui.sync(() -> dump("vendorB/sub/rt1.txt").hasNotes()));
+
+		select("vendorA", "sw1.txt");
+		assertEquals("spare switch", gui.sync(() -> mdm.notesView.text.getText()));
+		gui.click(mdm.mibContainerView.clearFilter);
+		assertFalse(gui.sync(() -> mdm.notesView.save.getEnabled()));
+		assertEquals("spare switch", Files.readString(root.resolve("vendorA/sw1.notes")));
 	}
 
 	@Test
