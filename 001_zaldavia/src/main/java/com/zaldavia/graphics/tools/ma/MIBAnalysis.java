@@ -15,6 +15,7 @@ import java.util.TreeSet;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Menu;
@@ -420,23 +421,26 @@ public final class MIBAnalysis extends NFApp {
 	
 	/**
 	 * Moves the current table view to a new tab at the end named newName and puts a fresh empty
-	 * table view in the usual slot. The old TabItem is disposed only after its control has been
-	 * given to the new tab.
+	 * table view in the usual slot. The old TabItem is disposed before its control is given to the
+	 * new tab, because disposing a TabItem takes its control back out of the tab's page.
 	 */
 	TabItem pinTabTable(String newName) {
+		// The folder's client area is that of the selected page, and a page just added has none
+		// until the folder lays it out, so the new page gets the area of the page selected now.
+		Rectangle area = mibRecordDetail.getClientArea();
 		DumpTableView temp = tableView;
 		TabItem toDestroy = tableViewTab;
 		
 		// createTableView also renames the old tab to newName before inserting the fresh one.
 		createTableView(newName);
+		toDestroy.dispose();
 		
 		TabItem endOfList = new TabItem(mibRecordDetail, SWT.NONE);
 		endOfList.setText(newName);
 		endOfList.setControl(temp.me);
 		
-		toDestroy.dispose();
-		
 		mibRecordDetail.setSelection(endOfList);
+		temp.me.setBounds(area);
 		return endOfList;
 		
 	}
@@ -446,18 +450,19 @@ public final class MIBAnalysis extends NFApp {
 	 * Same as pinTabTable, for the lines view.
 	 */
 	TabItem pinTabLines(String newName) {
+		Rectangle area = mibRecordDetail.getClientArea();
 		DumpLinesView temp = linesView;
 		TabItem toDestroy = linesViewTab;
 		
 		createLinesView(newName);
+		toDestroy.dispose();
 		
 		TabItem endOfList = new TabItem(mibRecordDetail, SWT.NONE);
 		endOfList.setText(newName);
 		endOfList.setControl(temp.me);
 		
-		toDestroy.dispose();
-		
 		mibRecordDetail.setSelection(endOfList);
+		temp.me.setBounds(area);
 		return endOfList;
 		
 	}
@@ -500,12 +505,18 @@ public final class MIBAnalysis extends NFApp {
 			firstTime = true;
 		}
 	
+		// The view is sized as in pinTabTable.
+		Rectangle area = mibRecordDetail.getClientArea();
 		// Inserted at index 0, so downloadOffset shifts later lines and table tab inserts by one.
 		downloadViewTab = new TabItem(mibRecordDetail, SWT.NONE, 0);
 		downloadViewTab.setText("Download");
 		downloadViewTab.setControl(downloadView.me);
 		
 		mibRecordDetail.setSelection(downloadViewTab);
+		downloadView.me.setBounds(area);
+		// A window that has never been given a size lays out again only once it is resized, so
+		// neither the new tab nor the listing would show; the same size restarts its layout.
+		shell.setSize(shell.getSize());
 		downloadOffset = 1;
 		
 		if (firstTime) downloadView.fillTree();

@@ -8,6 +8,8 @@ import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -128,13 +130,18 @@ class MIBAnalysisJobsTest {
 		assertEquals("saved.dat", gui.sync(() -> ma.mibView.dbName.getText()));
 	}
 
-	String analyze(String name, String content) throws Exception {
+	/** Analyzes the dump and selects testName. */
+	void startAnalysis(String name, String content) throws Exception {
 		Path dump = dir.resolve(name);
 		Files.writeString(dump, content);
 		menu("File", "Analyze A MIB Dump...");
 		gui.answer(dump.toString());
 		gui.waitFor("the analysis", () -> ma.hasMIBDumpToAnalyze());
 		gui.run(() -> ma.mibView.search("1.3.6.1.2.1.999.1"));
+	}
+
+	String analyze(String name, String content) throws Exception {
+		startAnalysis(name, content);
 		String lines = gui.sync(() -> ma.linesView.text.getText());
 		menu("File", "Clear analysis data");
 		gui.waitFor("the clear", () -> !ma.hasMIBDumpToAnalyze());
@@ -146,6 +153,24 @@ class MIBAnalysisJobsTest {
 	void analyzeATextDump() throws Exception {
 		String lines = analyze("walk.txt", "1.3.6.1.2.1.999.1.0: lab-one\n1.3.6.1.2.1.999.2.0: 1\n");
 		assertTrue(lines.contains("1.3.6.1.2.1.999.1.0: lab-one"), lines);
+	}
+
+	/** The pinned page fills the folder's page area, below the tab strip. */
+	@Test
+	void aPinnedTabShowsItsContentBelowTheTabStrip() throws Exception {
+		startAnalysis("pin.txt", "1.3.6.1.2.1.999.1.0: lab-one\n");
+		DumpLinesView pinned = gui.sync(() -> ma.linesView);
+		gui.run(() -> ma.mibRecordDetail.setSelection(ma.linesViewTab));
+		gui.click(pinned.pinTabButton);
+		gui.waitFor("the pinned page", () -> showsBelowTheTabs(pinned.me));
+		gui.click(pinned.pinTabButton);
+		menu("File", "Clear analysis data");
+	}
+
+	static boolean showsBelowTheTabs(Control page) {
+		Rectangle tab = ma.mibRecordDetail.getSelection()[0].getBounds();
+		return page.isVisible() && page.getSize().y > 1 && page.getBounds().equals(ma.mibRecordDetail.getClientArea())
+				&& page.toDisplay(0, 0).y >= ma.mibRecordDetail.toDisplay(0, tab.y + tab.height).y;
 	}
 
 	@Test
@@ -219,7 +244,8 @@ class MIBAnalysisJobsTest {
 			menu("Exchange", "Import From Download Site...");
 			gui.waitFor("the listing", () -> ma.downloadView != null && ma.downloadView.tree.getItemCount() == 1
 					&& ma.downloadView.tree.getItem(0).getItemCount() == 1
-					&& ma.downloadView.tree.getItem(0).getItem(0).getItemCount() == 1);
+					&& ma.downloadView.tree.getItem(0).getItem(0).getItemCount() == 1
+					&& showsBelowTheTabs(ma.downloadView.me));
 			gui.run(() -> ma.downloadView.tree.setSelection(ma.downloadView.tree.getItem(0).getItem(0).getItem(0)));
 			assertEquals("testMIB", gui.sync(() -> ma.downloadView.tree.getSelection()[0].getText()));
 			gui.click(ma.downloadView.importDirect);
