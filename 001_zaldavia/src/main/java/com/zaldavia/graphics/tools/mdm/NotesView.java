@@ -35,11 +35,14 @@ final class NotesView extends NFTextView {
 	 */
 	public void reload() {     // switching containers
 		deleteButton.setEnabled(false);
-		file = null;
 		if (container == null) {
 			text.setText("");
 			header = "";
-		} else {
+			file = null;
+			setHeader();
+			disableSave();
+			return;
+		}
 		String fileName = container.notesFileName();
 		// This sets the file that saveText writes to, so reload must have run for a container
 		// before any save.
@@ -51,7 +54,6 @@ final class NotesView extends NFTextView {
 		} else {
 			text.setText("");
 			header = "No Notes for: " + container.name();
-		}
 		}
 		setHeader();
 		disableSave();
