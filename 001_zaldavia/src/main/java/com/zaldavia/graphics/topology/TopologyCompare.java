@@ -59,6 +59,7 @@ public class TopologyCompare extends NFApp implements SelectionListener {
 		// dbView must exist before the root directory is set, because primSetRootDir reloads
 		// through it.
 		dbView = new TopologyDBView(this,sash);
+		sash.layout();
 		shell.open();			
 		// The root directory is set only after the shell is open.
 		setRootDirAfterWindowOpen();

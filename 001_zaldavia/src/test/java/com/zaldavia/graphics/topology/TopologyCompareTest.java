@@ -18,6 +18,7 @@ class TopologyCompareTest {
 	void createADefinitionAndListItWithAVersion(@TempDir Path root) throws Exception {
 		Gui gui = Gui.start(() -> TopologyCompare.main(new String[0]));
 		TopologyCompare tc = gui.app(TopologyCompare.class);
+		assertTrue(gui.sync(() -> tc.dbView.tree.getSize().y) > 0, "the tree is laid out in the window");
 		gui.click(gui.item(tc.menuBar, "File", "Set Root Directory..."));
 		gui.answer(root.toString());
 		assertEquals("needed subdirectories off of root do not exist.  Create them?", gui.press(SWT.YES));
