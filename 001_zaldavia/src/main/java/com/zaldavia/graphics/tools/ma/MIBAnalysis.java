@@ -236,6 +236,7 @@ public final class MIBAnalysis extends NFApp {
 	@Override
 	public void configureShell() {
 		super.configureShell();
+		shell.setSize(1300, 800);
 		shell.setLayout(new GridLayout(1, false));
 		
 		createMenuBar();
@@ -514,9 +515,6 @@ public final class MIBAnalysis extends NFApp {
 		
 		mibRecordDetail.setSelection(downloadViewTab);
 		downloadView.me.setBounds(area);
-		// A window that has never been given a size lays out again only once it is resized, so
-		// neither the new tab nor the listing would show; the same size restarts its layout.
-		shell.setSize(shell.getSize());
 		downloadOffset = 1;
 		
 		if (firstTime) downloadView.fillTree();

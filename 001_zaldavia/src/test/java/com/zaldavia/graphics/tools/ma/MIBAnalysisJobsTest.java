@@ -8,6 +8,11 @@ import java.nio.file.Path;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -155,16 +160,46 @@ class MIBAnalysisJobsTest {
 		assertTrue(lines.contains("1.3.6.1.2.1.999.1.0: lab-one"), lines);
 	}
 
-	/** The pinned page fills the folder's page area, below the tab strip. */
+	/** Each pinned page fills the folder's page area, below the tab strip, and is drawn there. */
 	@Test
 	void aPinnedTabShowsItsContentBelowTheTabStrip() throws Exception {
 		startAnalysis("pin.txt", "1.3.6.1.2.1.999.1.0: lab-one\n");
-		DumpLinesView pinned = gui.sync(() -> ma.linesView);
+		DumpLinesView first = gui.sync(() -> ma.linesView);
 		gui.run(() -> ma.mibRecordDetail.setSelection(ma.linesViewTab));
-		gui.click(pinned.pinTabButton);
-		gui.waitFor("the pinned page", () -> showsBelowTheTabs(pinned.me));
-		gui.click(pinned.pinTabButton);
+		gui.click(first.pinTabButton);
+		gui.waitFor("the pinned page", () -> showsBelowTheTabs(first.me) && isDrawn(first.text));
+		// A second pin makes five tabs, more than a window left at the default size has room for.
+		DumpLinesView second = gui.sync(() -> ma.linesView);
+		gui.run(() -> {
+			ma.mibRecordDetail.setSelection(ma.linesViewTab);
+			ma.setSelection(record("1.3.6.1.2.1.999.1"));
+		});
+		gui.click(second.pinTabButton);
+		gui.waitFor("the second pinned page", () -> showsBelowTheTabs(second.me) && isDrawn(second.text));
+		gui.click(second.pinTabButton);
+		gui.click(first.pinTabButton);
 		menu("File", "Clear analysis data");
+	}
+
+	/** Read back from the screen: the text's lines hold dark glyphs, and below them is its background alone. */
+	static boolean isDrawn(StyledText text) {
+		Rectangle area = text.getClientArea(), screen = gui.display.getBounds();
+		Point at = text.toDisplay(0, 0);
+		Image shown = new Image(gui.display, area.width, area.height);
+		GC gc = new GC(gui.display);
+		gc.copyArea(shown, at.x, at.y);
+		gc.dispose();
+		ImageData pixels = shown.getImageData();
+		shown.dispose();
+		RGB background = text.getBackground().getRGB();
+		int lines = text.getLinePixel(text.getLineCount()), glyphs = 0;
+		for (int y = 0; y < Math.min(area.height, screen.height - at.y); y++)
+			for (int x = 0; x < Math.min(area.width, screen.width - at.x); x++) {
+				RGB p = pixels.palette.getRGB(pixels.getPixel(x, y));
+				if (y < lines && p.red + p.green + p.blue < 3 * 128) glyphs++;
+				if (y >= lines && !p.equals(background)) return false;
+			}
+		return glyphs > 0;
 	}
 
 	static boolean showsBelowTheTabs(Control page) {
