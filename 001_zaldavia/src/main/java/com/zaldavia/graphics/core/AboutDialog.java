@@ -1,5 +1,6 @@
 package com.zaldavia.graphics.core;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.eclipse.swt.SWT;
@@ -30,8 +31,11 @@ public class AboutDialog extends NFDialog {
 		Image ferret_logo1 = new Image(me.getDisplay(), stream);
 		Image ferret_logo1_scaled = new Image(me.getDisplay(), 
 				ferret_logo1.getImageData().scaledTo(300, 150));
+		try { stream.close(); } catch (IOException e) {}
+		ferret_logo1.dispose();
 		Label logo1Label = new Label(me,SWT.NONE);
 		logo1Label.setImage(ferret_logo1_scaled);
+		logo1Label.addDisposeListener(e -> ferret_logo1_scaled.dispose());
 		logo1Label.setSize(300,150);
 		 
 		   Text copyright = new Text( me, SWT.MULTI | SWT.READ_ONLY | SWT.CENTER );
@@ -43,8 +47,11 @@ public class AboutDialog extends NFDialog {
 		Image ferret_logo2 = new Image(me.getDisplay(), stream);
 		Image ferret_logo2_scaled = new Image(me.getDisplay(), 
 				ferret_logo2.getImageData().scaledTo(300, 150));
+		try { stream.close(); } catch (IOException e) {}
+		ferret_logo2.dispose();
 		Label logo2Label = new Label(me,SWT.NONE);
 		logo2Label.setImage(ferret_logo2_scaled);
+		logo2Label.addDisposeListener(e -> ferret_logo2_scaled.dispose());
 		logo2Label.setSize(300,150);
 	}
 

@@ -58,7 +58,7 @@ public class NFFileListView extends NFView implements SelectionListener {
 		}
 		headerLabel.setText(model.header());
 		if (hasExtraWidgets()) {
-			addWidgets(parent);
+			addWidgets(header);
 		}
 
 		// The list always goes directly into me, below the header.

@@ -96,6 +96,8 @@ public class NFSPlashWindow {
 				shell.close();
 				ferret_logo1_scaled.dispose();
 				ferret_logo1.dispose();
+				ferret_logo2_scaled.dispose();
+				ferret_logo2.dispose();
 			}
 		});
 

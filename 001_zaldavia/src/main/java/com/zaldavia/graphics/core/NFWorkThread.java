@@ -4,7 +4,7 @@ public abstract class NFWorkThread implements Runnable
 {
     public NFWorkWindow window;
     private Thread thread;
-    private boolean shouldExit = false;
+    private volatile boolean shouldExit = false;
 
     @Override
 	abstract public void run();

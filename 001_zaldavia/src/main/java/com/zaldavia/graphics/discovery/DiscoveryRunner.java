@@ -168,7 +168,8 @@ AtiLoggingInterface
 		catch (Exception e)
 		{
 			// A write failure still returns properties, just empty ones, and the discovery starts
-			// with them.
+			// with them once the user is told.
+			configManager.error("Unable to write the config, running without it: " + e);
 			return new AtiProperties(); // just send back empty properties
 		} // catch
 

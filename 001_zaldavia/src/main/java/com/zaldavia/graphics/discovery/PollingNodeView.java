@@ -114,7 +114,7 @@ public class PollingNodeView extends PollingTreeView {
 		}
 		
 		if ( intItem == null ) {
-			analysis.error("Interface not found "+findStr);
+			analysis.error("Interface not found "+findInt);
 			return;
 		}
 		

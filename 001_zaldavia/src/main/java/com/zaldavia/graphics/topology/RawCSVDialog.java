@@ -128,10 +128,11 @@ public class RawCSVDialog extends NFDialog implements SelectionListener {
 		// model's directory.
 		File dir = ((WireModelApp)app).wireModel.getDirectory();
 		app.setWaitCursor();
-		// Any exception is swallowed; the cursor is reset and the dialog closes either way.
+		// The cursor is reset and the dialog closes either way.
 		try {
 			new AtiIPDCSVChopper().execute(dir.getAbsolutePath(),"raw.csv",exclude);
 		} catch (Exception e) {
+			app.error("Unable to prepare raw.csv: " + e);
 		} app.resetCursor();
 		close();
 	}

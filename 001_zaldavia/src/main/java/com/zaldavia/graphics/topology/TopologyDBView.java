@@ -140,8 +140,8 @@ public class TopologyDBView extends NFView implements SelectionListener {
     		discoveryDefinitions = DiscoveryDefinition.getDefinitions();
 
     	} catch (Exception e) {
-    		// A failure reading the definitions leaves the tree empty with no message; only a null
-    		// or empty list is reported.
+    		// A failure reading the definitions leaves the tree empty.
+    		tc.error("Unable to read discovery definitions: " + e);
     		return;
     	}
     	if (discoveryDefinitions == null || discoveryDefinitions.isEmpty()) {
@@ -181,6 +181,7 @@ public class TopologyDBView extends NFView implements SelectionListener {
 
     	} catch (Exception e) {
     		// If the versions cannot be read, the definition row stays but has no children.
+    		tc.error("Unable to read the versions of " + def.getName() + ": " + e);
     		return;
     	}
 

@@ -594,6 +594,7 @@ public class WireModelInterfaceStackView extends NFView
     	}
     	catch(Exception e)
     	{
+    		wmApp.error("Unable to load the interfaces of " + ip + ": " + e);
     	}
         wmApp.resetCursor();
     }
@@ -618,10 +619,8 @@ public class WireModelInterfaceStackView extends NFView
         reloadFromIfListWidget = false;
         if (wmStack.wireNode != null)
         {
-	    	if (wmStack.wireNode.hasSysName())
-	    		sysNameText.setText(wmStack.wireNode.getSysName());
-	    	if (wmStack.wireNode.getOID() != null)
-	    		oidText.setText(wmStack.wireNode.getOID());
+	    	sysNameText.setText(wmStack.wireNode.hasSysName() ? wmStack.wireNode.getSysName() : "");
+	    	oidText.setText(wmStack.wireNode.getOID() != null ? wmStack.wireNode.getOID() : "");
         }
     }
 

@@ -531,8 +531,9 @@ public class MIBDownloadView extends NFView implements SelectionListener{
 
 			//Now get the file from the URL
 			URL url = new URI(d.url).toURL();
-			InputStream stream = url.openStream();
-			stream.transferTo(outputStream);
+			try (InputStream stream = url.openStream()) {
+				stream.transferTo(outputStream);
+			}
 			
 			feedbackAsynch("\tComplete");
 			jumpToBottom();

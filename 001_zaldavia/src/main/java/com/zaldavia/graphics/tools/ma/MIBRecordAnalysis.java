@@ -103,11 +103,9 @@ final class MIBRecordAnalysis
          index++;
          if (Character.isWhitespace(c))
             continue;
+         value = line.substring(index-1);
          break;
       }
-      
-      if (index < line.length()+1)
-         value = line.substring(index-1);
 
       String rowStrIndex = oid.substring(column.oidCached().length()+1);
       

@@ -14,10 +14,8 @@ class ScannerOneFile extends Scanner {
     tempDB = scannerWindow().manager.mibDumpDB;
     if(tempDB.rootFeature == null) {
       window.userFeedbackRed("ERROR - no features defined in database");
-      if(shouldExit()){
-        window.finished(false);
-        return;
-      }
+      window.finished(false);
+      return;
     }
     window.userFeedback("Scanning a file outside the hierarchy for features defined in the database");
     scanFile();

@@ -171,7 +171,8 @@ final class SimulatorView extends NFView implements SelectionListener,
 		// this cast holds.
 		SimulatorContainer c = (SimulatorContainer) itemObj;
 		if (c instanceof SimulatorFolder) {
-			newProject.setEnabled(true);
+			// The placeholder of a missing simulator takes no projects.
+			newProject.setEnabled(!(simulator instanceof SimulatorNull));
 			dumpsInProject.setEnabled(false);
 			viewProject.setEnabled(false);
 		} else {
