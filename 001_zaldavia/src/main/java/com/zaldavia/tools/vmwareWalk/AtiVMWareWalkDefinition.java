@@ -165,6 +165,8 @@ public class AtiVMWareWalkDefinition
 			catch (Exception e)
 			{
 				e.printStackTrace(System.out);
+				goodParse = false;
+				break;
 			}
 			
 			if (line == null) break;
@@ -182,6 +184,13 @@ public class AtiVMWareWalkDefinition
 			String firstToken = tokenReader.nextToken().trim();
 			
 			if ( (firstToken == null) || (firstToken.length() == 0) ) continue;
+			
+			// Every directive takes a value.
+			if (!tokenReader.hasMoreTokens())
+			{
+				System.out.println("*****   No value: " + line);
+				continue;
+			}
 			
 			// Directive words are matched without regard to case. Their arguments keep their case
 			// except where they are upper-cased below.

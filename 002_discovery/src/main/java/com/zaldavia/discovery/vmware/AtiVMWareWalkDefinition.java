@@ -227,6 +227,8 @@ public class AtiVMWareWalkDefinition
 			catch(Exception e)
 			{
 				e.printStackTrace(System.out);
+				success = false;
+				break;
 			}
 			
 			if(line == null) break;
@@ -239,6 +241,8 @@ public class AtiVMWareWalkDefinition
 			String keyword = st.nextToken().trim();
 			if(keyword == null || keyword.length() == 0) continue;
 			keyword = keyword.toUpperCase();
+			// Every keyword takes a value.
+			if(!st.hasMoreTokens()) continue;
 			
 			if(keyword.equals(encodedStrings[7]))
 			{
