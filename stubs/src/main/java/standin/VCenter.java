@@ -1,6 +1,7 @@
 /*
  * Stand-in for a vCenter/ESX server, which is not rebuilt here. It answers the SOAP calls of the
- * VMware walk over HTTPS (a self-signed certificate made at start with the JDK's keytool) at
+ * VMware walk over HTTPS (a self-signed certificate for the addresses, made at start with the
+ * JDK's keytool and also written to a trust store file for the walk to trust) at
  * POST /sdk on port 443 of the addresses given: RetrieveServiceContent, Login (checked against
  * the user and password given at start) and RetrieveProperties, for a small inventory read from
  * a text file.
@@ -60,6 +61,8 @@ public final class VCenter {
 	final String password;
 	final List<HttpsServer> servers = new ArrayList<HttpsServer>();
 	String rootFolder;
+	/** PKCS12 trust store (password "standin") holding the certificate, once started. */
+	public File trustStore;
 
 	public VCenter(File inventory, String user, String password) throws IOException {
 		this.user = user;
@@ -89,7 +92,7 @@ public final class VCenter {
 
 	/** Listens with TLS on port 443 of each address. */
 	public void start(String... addresses) throws Exception {
-		SSLContext ssl = selfSigned();
+		SSLContext ssl = selfSigned(addresses);
 		for (String address : addresses) {
 			HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -110,13 +113,19 @@ public final class VCenter {
 			server.stop(0);
 	}
 
-	/** A TLS context with a key pair and self-signed certificate made by the JDK's keytool. */
-	private static SSLContext selfSigned() throws Exception {
+	/**
+	 * A TLS context with a key pair and self-signed certificate for the addresses made by the JDK's
+	 * keytool; the certificate also goes into trustStore.
+	 */
+	private SSLContext selfSigned(String... addresses) throws Exception {
 		File dir = Files.createTempDirectory("vcenter").toFile();
 		File store = new File(dir, "vcenter.p12");
+		String names = "dns:localhost";
+		for (String address : addresses)
+			names += (address.matches("[0-9.]+|.*:.*") ? ",ip:" : ",dns:") + address;
 		String keytool = new File(new File(System.getProperty("java.home"), "bin"), "keytool").getPath();
 		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "vcenter", "-keyalg", "RSA", "-keysize", "2048",
-				"-dname", "CN=localhost", "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(),
+				"-dname", "CN=localhost", "-ext", "SAN=" + names, "-validity", "3650", "-storetype", "PKCS12", "-keystore", store.getPath(),
 				"-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
 		p.getInputStream().readAllBytes();
 		if (p.waitFor() != 0)
@@ -126,7 +135,13 @@ public final class VCenter {
 			ks.load(in, "standin".toCharArray());
 		}
 		store.delete();
-		dir.delete();
+		KeyStore trust = KeyStore.getInstance("PKCS12");
+		trust.load(null, null);
+		trust.setCertificateEntry("vcenter", ks.getCertificate("vcenter"));
+		trustStore = new File(dir, "trust.p12");
+		try (OutputStream out = Files.newOutputStream(trustStore.toPath())) {
+			trust.store(out, "standin".toCharArray());
+		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, "standin".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
@@ -313,5 +328,6 @@ public final class VCenter {
 		String[] addresses = args.length > 3 ? java.util.Arrays.copyOfRange(args, 3, args.length) : new String[] { "127.0.0.1" };
 		vc.start(addresses);
 		System.out.println("vCenter stand-in listening on port 443 of " + String.join(", ", addresses));
+		System.out.println("Its certificate is in the trust store " + vc.trustStore + " (password standin)");
 	}
 }

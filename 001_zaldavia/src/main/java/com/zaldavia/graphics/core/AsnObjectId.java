@@ -33,11 +33,11 @@ public class AsnObjectId implements Serializable, Comparable<AsnObjectId> {
     }
     
     /**
-     * Bytes needed at 7 bits each for a non-negative value, e.g. 300 needs 2.
+     * Bytes needed at 7 bits each, e.g. 300 needs 2; a negative value counts as unsigned.
      */
     private int getSIDLen(long value) {
         int count = 1;
-        while ((value >>= 7) != 0) count++;
+        while ((value >>>= 7) != 0) count++;
         return count;
     }
 

@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
@@ -193,6 +195,8 @@ public abstract class NFApp implements SelectionListener, ShellListener {
 		// Needs the shell, so this must be called after openWindow.
 		InputStream stream = NFApp.class.getResourceAsStream("/com/zaldavia/graphics/core/NF-Logo.2.1_icon.jpg");
 		Image icon = new Image(shell.getDisplay(), stream);
+		try { stream.close(); } catch (IOException e) {}
+		shell.addDisposeListener(e -> icon.dispose());
 		shell.setImage(icon);
 		shell.setText(appName());
 	}
@@ -525,10 +529,9 @@ public abstract class NFApp implements SelectionListener, ShellListener {
 	 */
 	public String copyFile(File inFile, File outFile) {
 		try {
-			// textFromFile returns "" when reading fails, so outFile is then written empty and
-			// null is returned.
-			String content = textFromFile(inFile);
-			return textToFile(outFile, content);
+			// Copied byte for byte, so the file's encoding or binary content is kept.
+			Files.copy(inFile.toPath(), outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			return null;
 		} catch (Exception e) {
 			return "" + e;
 		}
@@ -1000,10 +1003,11 @@ public abstract class NFApp implements SelectionListener, ShellListener {
 	}
 	
 	protected void setRootDir() {
-		// On cancel, rootDir becomes null even if a root was set before.
-		rootDir = selectDirectoryUsingPreference("Select a Root Directory", prefRootDir());
-		if (null == rootDir)
+		// On cancel, the root set before stays.
+		File dir = selectDirectoryUsingPreference("Select a Root Directory", prefRootDir());
+		if (null == dir)
 			return;
+		rootDir = dir;
 		savePreferenceFile(prefRootDir(), rootDir);
 		primSetRootDir();
 	}

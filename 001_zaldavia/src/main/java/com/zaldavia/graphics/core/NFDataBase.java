@@ -113,7 +113,7 @@ public abstract class NFDataBase implements Serializable {
 			filestream.close();
 			throw e;
 		}
-		filestream.close();
+		objectstream.close();
 	}
 
 	/**
@@ -138,7 +138,7 @@ public abstract class NFDataBase implements Serializable {
 			filestream.close();
 			throw e;
 		}
-		filestream.close();
+		objectstream.close();
 	}
 
 	/**

@@ -55,14 +55,14 @@ public class ConfigDB extends NFDataBase implements Serializable {
 	}
 	
 	/**
-	 * Errors are not reported; on failure the file may hold only part of the output.
+	 * Errors are passed to the caller; on failure the file may hold only part of the output.
 	 */
-	public void export(File file) {
+	public void export(File file) throws Exception {
 		BufferedWriter writer = null;
 		try {
 			writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
 		} catch(Exception e) {
-			return;
+			throw e;
 		}
 		try {
 			writer.write(defaults.text);
@@ -106,9 +106,9 @@ public class ConfigDB extends NFDataBase implements Serializable {
 			}
 		} catch(Exception e) {
 			try{writer.close();}catch(Exception e2) {}
-			return;
+			throw e;
 		}
-		try{writer.close();}catch(Exception e) {}
+		writer.close();
 	}
 	
 	public boolean groupExists(String name) {

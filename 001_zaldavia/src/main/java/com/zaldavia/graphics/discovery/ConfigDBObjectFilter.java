@@ -21,10 +21,11 @@ final class ConfigDBObjectFilter implements ObjectInputFilter {
 		}
 		// Checks without a class, such as depth or array length, are left undecided.
 		if (fi.serialClass()==null) return Status.UNDECIDED;
-		if (fi.serialClass()==Config.class) return Status.ALLOWED;
+		// Qualified, as the bare name here is the inherited ObjectInputFilter.Config.
+		if (fi.serialClass()==com.zaldavia.graphics.discovery.Config.class) return Status.ALLOWED;
 		if (fi.serialClass()==ConfigGroup.class) return Status.ALLOWED;
 		if (TreeMap.class.isAssignableFrom(fi.serialClass())) return Status.ALLOWED;
 		if (NFDataBase.class.isAssignableFrom(fi.serialClass())) return Status.ALLOWED;
-		return Status.UNDECIDED;
+		return Status.REJECTED;
 	}
 }

@@ -254,7 +254,7 @@ public class ConfigManager extends NFApp implements SelectionListener {
 			d.startDiscovery();
 		}
 		catch (Exception e) {
-			
+			error("Unable to run discovery: " + e);
 		}
 		resetCursor();
 	}
@@ -430,7 +430,7 @@ public class ConfigManager extends NFApp implements SelectionListener {
 				configDB.export(exportFile);
 			}
 			catch (Exception e) {
-				
+				error("Export failed: " + e);
 			}
 		}
 		resetCursor();
@@ -457,7 +457,7 @@ public class ConfigManager extends NFApp implements SelectionListener {
 				b.close();
 			}
 			catch (Exception e) {
-				
+				error("Export failed: " + e);
 			}
 		}
 		resetCursor();

@@ -84,12 +84,14 @@ implements SelectionListener
 		descText = new Text(inner, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 		descText.setLayoutData (new GridData(GridData.FILL, SWT.DEFAULT, true, false));
 		descText.setEnabled(false);
+		descText.addModifyListener(this);
 
 		Label tagsLabel = new Label(inner, 256);
 		tagsLabel.setText("Tags: ");
 		tagsText = new Text(inner, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 		tagsText.setLayoutData (new GridData(GridData.FILL, SWT.DEFAULT, true, false));
 		tagsText.setEnabled(false);
+		tagsText.addModifyListener(this);
 
 	} // addWidgets()
 

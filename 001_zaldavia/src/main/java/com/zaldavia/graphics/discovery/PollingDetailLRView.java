@@ -327,6 +327,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 
 	private void clearTableFocus() {
 		focusItem = null;
+		focusInt = null;
 		address.setText("");
 		address.setBackground(null);
 		ifIndex.setText("" );
@@ -362,7 +363,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 	}
 	
 	private void checkRecalculate(boolean percentChanged) {
-		if (groups==null) return;
+		if (groups==null || focusInt==null) return;
 
 		// -1 on both counters means there is no traffic to compare. The only thing to show is the
 		// recorded match, which the percent filter does not affect.
@@ -419,8 +420,8 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 			item = table.getItem(x);
 			item.setBackground(this.color(SWT.COLOR_WHITE));
 			testInt = (AtiInterfaceGroupsInterface) item.getData();
-			clearItem(item);
 			if (gInt==testInt) continue;
+			clearItem(item);
 
 			// Only the interface recorded as the match turns green.
 			if (gInt.match==testInt) {

@@ -62,8 +62,8 @@ public class HexPoint {
 	 * @return boolean
 	 */
 	public boolean populated() {
-		// Any non-null set counts as populated, even an empty one.
-		if (wireInts != null) {
+		// An empty set counts as not populated.
+		if (wireInts != null && !wireInts.isEmpty()) {
 			return true;
 		}
 		return false;

@@ -133,12 +133,15 @@ public class RawCSVBrowser extends NFApp {
 			} if (line == null) {
 				break;
 			} String[] tokens = line.split(",");
+			// Rows too short for an MO, such as blank lines, are skipped.
+			if (tokens.length <= FILE_MO_ID) continue;
 			String moType = tokens[FILE_MO_TYPE];
 			String moId = tokens[FILE_MO_ID];
 			// A type starting with "Z-" marks a relation row, and field 2 is then the relation
 			// type.
 			if (moType.startsWith("Z-")) {
-				// This is a relation
+				// This is a relation; one too short for both sides is skipped.
+				if (tokens.length <= FILE_REL_ID_RIGHT) continue;
 				String relType = tokens[FILE_REL_TYPE];
 				String relTypeLeft = tokens[FILE_REL_MO_LEFT];
 				String relIdLeft = tokens[FILE_REL_ID_LEFT];
@@ -184,6 +187,7 @@ public class RawCSVBrowser extends NFApp {
 				continue;
 			}
 		} // End loop over whole file - now for each MO type, populate widget tree and each MO with relations
+		try { rawFile.close(); } catch (Exception e) { }
 		// All levels come from TreeMap and TreeSet keys, so they are sorted as strings, for
 		// example "10" before "9".
 		Iterator<String> typeList = moMap.keySet().iterator();

@@ -174,7 +174,9 @@ public abstract class WireModelApp extends NFApp {
 			} else {
 				loadWireModelGroup(path, files);
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			error("Load failed: " + e);
+		}
 
 		resetCursor();
 	}
@@ -186,8 +188,10 @@ public abstract class WireModelApp extends NFApp {
 		File f = new File(path, wireModelFile);
 		wireModel = WireModel.loadWireModel(f.getAbsolutePath());
 		// A failed load leaves wireModel null and skips reload, so the title is not updated.
-		if (wireModel == null)
+		if (wireModel == null) {
+			error("Unable to load wire model: " + f.getAbsolutePath());
 			return;
+		}
 
 		reload();
 	}
@@ -230,7 +234,9 @@ public abstract class WireModelApp extends NFApp {
 
 		try {
 			new RawCSVBrowser(this, this.wireModel.getDirectory().getAbsolutePath(), ip + "_raw.csv").openWindow();
-		} catch (Exception e) { }
+		} catch (Exception e) {
+			error("Unable to browse " + ip + ": " + e);
+		}
 
 		resetCursor();
 	}

@@ -720,6 +720,8 @@ public class AtiConverter {
             newAddress += "0000:";
         }
         newAddress += endAddress;
+        // With nothing after "::", as in "fe80::", the last padding group keeps no colon.
+        if (endAddress.length() == 0) newAddress = newAddress.substring(0, newAddress.length() - 1);
         return newAddress;
     }
 
@@ -812,7 +814,7 @@ public class AtiConverter {
         }
         String zoneIndex = "";
         while (t.hasMoreTokens()) {
-            zoneIndex = t.nextToken();
+            zoneIndex += t.nextToken();
             if (t.hasMoreTokens()) {
                 zoneIndex += ".";
             }

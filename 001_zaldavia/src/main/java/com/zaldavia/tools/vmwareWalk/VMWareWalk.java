@@ -435,13 +435,14 @@ public class VMWareWalk {
 			String key = meCls.getSimpleName() + " : " + meName;
 
 			save(tabs(depth) + key);
-			if (seenObjects.contains(key))
+			// Entities are told apart by their reference, as two may share a type and a name.
+			if (seenObjects.contains(me.getMOR().getVal()))
 				return;
 
 			if (depth > 1 && def.ignoreClasses.contains(meCls.getSimpleName()))		// CONFIG
 				return;
 
-			seenObjects.add(key);
+			seenObjects.add(me.getMOR().getVal());
 
 			if (!meCls.getSimpleName().equals("Folder")) {
 				Method methods[] = meCls.getMethods();
@@ -518,7 +519,7 @@ public class VMWareWalk {
 				return false;
 			}
 
-			this.si = new ServiceInstance(url, id, pwd, true);
+			this.si = new ServiceInstance(url, id, pwd, false);
 		} catch (InvalidLogin il) {
 			logDebug("Invalid login for: " + ipAddr);
 			return false;

@@ -138,6 +138,38 @@ class ConfigManagerJobsTest {
 	}
 
 	@Test
+	void anExportThatCannotBeWrittenIsReported() throws Exception {
+		menu("File", "Export All...");
+		gui.answer("/dev/full");
+		assertEquals("Overwrite: full", gui.press(SWT.OK));
+		String message = gui.press(SWT.OK);
+		assertTrue(message.startsWith("Export failed: java.io.IOException: No space left on device"), message);
+
+		edit("lab", "edge");
+		menu("File", "Export Current Config...");
+		gui.answer("/dev/full");
+		assertEquals("Overwrite: full", gui.press(SWT.OK));
+		message = gui.press(SWT.OK);
+		assertTrue(message.startsWith("Export failed: java.io.IOException: No space left on device"), message);
+	}
+
+	@Test
+	void editingOnlyTheDescriptionAsksToSaveIt() throws Exception {
+		edit("lab", "edge");
+		gui.run(() -> cm.configView.descText.setText("edge switches"));
+		edit("lab", "core");
+		assertEquals("Config changed - save?", gui.press(SWT.YES));
+		assertEquals("edge switches", gui.sync(() -> cm.configDB.configGroups.get("lab").configs.get("edge").description));
+	}
+
+	@Test
+	void cancellingTheRootChooserKeepsTheRoot() throws Exception {
+		menu("File", "Set Root Dir...");
+		gui.press(SWT.CANCEL);
+		assertEquals(root.toFile(), gui.sync(() -> cm.rootDir()));
+	}
+
+	@Test
 	void runADiscoveryThenFormatTheLog() throws Exception {
 		edit("lab", "core");
 		menu("Run", "Run Discovery");

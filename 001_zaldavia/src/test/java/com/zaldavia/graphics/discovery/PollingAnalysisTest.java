@@ -171,6 +171,17 @@ class PollingAnalysisTest {
 		assertEquals("", gui.sync(() -> app.lrDetail.table.getItem(2).getText(3)));
 		assertEquals("2", gui.sync(() -> app.lrDetail.table.getItem(2).getText(6)));
 		gui.run(() -> app.lrDetail.maxPercent.setSelection(20));
+
+		// the slider moved on a freshly loaded size, before any interface has the focus
+		select(app.groups.tree, gui.sync(() -> app.groups.tree.getItem(0).getItem(0).getItem(0)));
+		select(app.groups.tree, gui.sync(() -> app.groups.tree.getItem(2)));
+		gui.run(() -> {
+			app.lrDetail.maxPercent.setSelection(10);
+			app.lrDetail.maxPercent.notifyListeners(SWT.MouseUp, new org.eclipse.swt.widgets.Event());
+			app.lrDetail.maxPercent.setSelection(20);
+			app.lrDetail.maxPercent.notifyListeners(SWT.MouseUp, new org.eclipse.swt.widgets.Event());
+		});
+		assertEquals("", gui.sync(() -> app.lrDetail.table.getItem(2).getText(3)));
 	}
 
 	@Test

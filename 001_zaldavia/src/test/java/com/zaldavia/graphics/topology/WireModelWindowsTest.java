@@ -185,6 +185,17 @@ class WireModelWindowsTest {
 		});
 		gui.run(() -> browser.close());
 		assertEquals("Interface|1|Gi0/1 [Z-Contains Node::sw1]\nNode|sw1|Cisco switch [Z-Contains Interface::1]\nVLAN|10|users\n", rows);
+
+		// short rows and a blank line are passed over
+		Files.writeString(models.resolve("10.0.0.3_raw.csv"), "10.0.0.3,1,Node,sw2,Cisco switch\n10.0.0.3,1,Port\n\n10.0.0.3,1,Z-Contains,Node\n");
+		addressAction(app.ips, "10.0.0.3", "Browse raw.csv data");
+		Shell other = gui.shell("NF Node Browser - 10.0.0.3_raw.csv");
+		String node = gui.sync(() -> {
+			TreeItem[] types = Gui.find(other, org.eclipse.swt.widgets.Tree.class).getItems();
+			return types.length + " " + types[0].getText(0) + "|" + types[0].getText(1) + "|" + types[0].getText(2);
+		});
+		gui.run(() -> other.close());
+		assertEquals("1 Node|sw2|Cisco switch", node);
 	}
 
 	/** Presses Analyze on the interface and returns the top pane's first two columns. */

@@ -31,13 +31,19 @@ class VMWareWalkTest {
 				"HostSystem host-10 esx1 group-h4",
 				"HostSystem host-11 esx2 group-h4",
 				"VirtualMachine vm-20 web01 group-v5",
+				"Folder group-v6 old group-v5",
+				"VirtualMachine vm-21 web01 group-v6",
 				"= host-10 summary HostListSummary rebootRequired=false managementServerIp=10.9.0.1",
 				"= host-10 vm ArrayOfManagedObjectReference vm-20",
 				"= host-11 summary HostListSummary rebootRequired=true managementServerIp=10.9.0.2",
 				"= vm-20 guest GuestInfo guestState=running hostName=web01",
+				"= vm-21 guest GuestInfo guestState=stopped hostName=web01",
 				""));
 		vcenter = new VCenter(inventory.toFile(), "admin", "secret");
 		vcenter.start("127.0.0.1", "127.0.0.2");
+		// The walk trusts the stand-in's certificate as a user does: through the JVM's trust store.
+		System.setProperty("javax.net.ssl.trustStore", vcenter.trustStore.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "standin");
 	}
 
 	@AfterAll
@@ -83,6 +89,8 @@ class VMWareWalkTest {
 		assertTrue(dump.contains("\nHostSystem : esx2\n"), dump);
 		assertTrue(dump.contains("\nWalking: VirtualMachine\nVirtualMachine : web01\n"), dump);
 		assertTrue(dump.contains("      guestState : running\n"), dump);
+		// the second web01, in another folder, is walked too
+		assertTrue(dump.contains("      guestState : stopped\n"), dump);
 	}
 
 	@Test
@@ -100,6 +108,18 @@ class VMWareWalkTest {
 	void aWrongPasswordWritesNoRows() throws Exception {
 		String printed = walk("ADDRESSES 127.0.0.1\n" + CSV, "wrong");
 		assertTrue(printed.contains("Invalid login for: 127.0.0.1"), printed);
+		assertEquals("IP,HostSystem,Management IP,VMs\n", Files.readString(dir.resolve("walk_HostSystem.csv")));
+	}
+
+	@Test
+	void aServerWithAnUntrustedCertificateGetsNoLogin() throws Exception {
+		VCenter other = new VCenter(dir.resolve("inventory.txt").toFile(), "admin", "secret");
+		other.start("127.0.0.4");
+		try {
+			walk("ADDRESSES 127.0.0.4\n" + CSV, "secret");
+		} finally {
+			other.stop();
+		}
 		assertEquals("IP,HostSystem,Management IP,VMs\n", Files.readString(dir.resolve("walk_HostSystem.csv")));
 	}
 

@@ -208,6 +208,9 @@ final class DumpTableView extends NFView {
 		else if (e.widget==pinTab || e.widget==pinTabButton) {
 			if (pinned) {
 				myTab.dispose();
+				pinned=false;
+				pinTab.setText("Pin this tab");
+				pinTabButton.setText("Pin Tab");
 			}
 			else {
 				myTab = vma.pinTabTable(model.name);

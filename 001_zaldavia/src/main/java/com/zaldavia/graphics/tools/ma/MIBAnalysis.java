@@ -1220,9 +1220,9 @@ public final class MIBAnalysis extends NFApp {
 				return false;
 			}
 			AsnObjectId ignore = ignoreSorted[ignoreIndex];
-			// Prefix test on the dotted strings, e.g. entry "1.3.6.1.2.1.4" matches
-			// "1.3.6.1.2.1.4.20.1.1".
-			if (test.toString().startsWith(ignore.toString())) {
+			// Prefix test on the dotted strings up to a dot, e.g. entry "1.3.6.1.2.1.4" matches
+			// "1.3.6.1.2.1.4.20.1.1" but not "1.3.6.1.2.1.45".
+			if ((test.toString() + ".").startsWith(ignore.toString() + ".")) {
 				inIgnoreIndex = true;
 				return true;
 			}
@@ -1267,7 +1267,7 @@ public final class MIBAnalysis extends NFApp {
 		
 		AsnObjectId ignore = ignoreSorted[ignoreIndex];
 		if (inIgnoreIndex) {
-			if (oid.startsWith(ignore.toString())) return true;
+			if ((oid + ".").startsWith(ignore.toString() + ".")) return true;
 			
 			// We are now at the edge of the subtree and need to move forward
 			if (!findNextIgnoreIndex(test)) return false;
@@ -1392,9 +1392,8 @@ public final class MIBAnalysis extends NFApp {
 	
 	/**
 	 * Returns the leading dotted-number part of a dump line, dropping an "OID=" prefix and one
-	 * leading dot. E.g. "OID=.1.3.6.1.2.1.1.1.0 = STRING: x" gives "1.3.6.1.2.1.1.1.0". The line
-	 * must be non-empty, since charAt(0) is read unchecked, and the first character after the
-	 * start is taken without a test.
+	 * leading dot. E.g. "OID=.1.3.6.1.2.1.1.1.0 = STRING: x" gives "1.3.6.1.2.1.1.1.0". An empty
+	 * line gives null, and the first character after the start is taken without a test.
 	 */
 	String getOIDFromLine(String line) {
 
@@ -1402,15 +1401,14 @@ public final class MIBAnalysis extends NFApp {
 			line = line.substring(4);
 			line = line.trim();
 		}
+		if (line.length() == 0) return null;
 		
 		int startIndex = 0;
 		if (line.charAt(0) == '.') startIndex = 1;
 		
 		int endIndex = startIndex + 1;
 		while (true) {
-			// The scan stops one short of the end of the line, so the line's last character is
-			// never part of the result.
-			if (endIndex >= line.length()-1) break;
+			if (endIndex >= line.length()) break;
 			char c = line.charAt(endIndex);
 			if (c == '.' || Character.isDigit(c)) { endIndex++; continue; }
 			break;

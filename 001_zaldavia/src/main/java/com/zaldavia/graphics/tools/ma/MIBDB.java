@@ -416,8 +416,8 @@ final class MIBDB extends NFDataBase implements Serializable {
 			// Parent lookup order: same MIB, then the named parentMIB, then any RFC record with
 			// that name.
 			p = mib.get(r.parentName);  // find parent
-			// With no match in the same MIB and no parentMIB, the record stays unlinked and is not
-			// added to missingParents.
+			// With no match in the same MIB and no parentMIB, the record stays unlinked here; the
+			// scanner adds it to missingParents if its module does not define the parent.
 			if (p == null && r.parentMIB == null) return;
 			if (p == null && r.parentMIB != null) {
 				p = records.get(r.parentMIB + "." + r.parentName);
@@ -522,6 +522,9 @@ final class MIBDB extends NFDataBase implements Serializable {
 				v2.fixUpOldDatabaseForSnmpv2();
 				rootsVirtual.add(v2);
 				rootsVirtual.add(unknown);
+				// Such a file has no snmpv2 records, so the ones inserted here are taken over below.
+				loadedDB.RECORD_SNMPV2 = v2;
+				loadedDB.RECORD_SNMPMODULES = RECORD_SNMPMODULES;
 				
 				
 			}

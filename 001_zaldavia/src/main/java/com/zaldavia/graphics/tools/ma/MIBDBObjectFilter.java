@@ -36,6 +36,6 @@ final class MIBDBObjectFilter implements ObjectInputFilter {
 		if (TreeSet.class.isAssignableFrom(fi.serialClass())) return Status.ALLOWED;
 		if (HashMap.class.isAssignableFrom(fi.serialClass())) return Status.ALLOWED;
 		if (NFDataBase.class.isAssignableFrom(fi.serialClass())) return Status.ALLOWED;
-		return Status.UNDECIDED;
+		return Status.REJECTED;
 	}
 }

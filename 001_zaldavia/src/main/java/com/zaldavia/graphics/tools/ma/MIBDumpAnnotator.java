@@ -219,9 +219,9 @@ public class MIBDumpAnnotator {
 
 	private MIBRecord findOID(String oid){
 
-		// An OID starting with the previous record's OID reuses that record, so a run of its
-		// instances skips the tree walk.
-		if ( (previousOID != null) && oid.startsWith(previousOID) )	return previousRecord;
+		// An OID below the previous record's OID reuses that record, so a run of its instances
+		// skips the tree walk.
+		if ( (previousOID != null) && oid.startsWith(previousOID + ".") )	return previousRecord;
 
 		String oidList[] = oid.split("\\.");
 		MIBRecord root = app.db().findRootForOID(oid);

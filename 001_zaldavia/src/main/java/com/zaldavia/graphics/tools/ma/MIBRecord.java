@@ -965,6 +965,9 @@ final class MIBRecord implements Comparable<MIBRecord>, Serializable
 
    void fixUpOldDatabaseForSnmpv2()
    {
+      // A reconciled record already holds its children in childrenVirtual only.
+      if (children == null)
+         return;
       // keep only the first child of the first name entry
       childrenVirtual = new MIBRecord[1];
       Map.Entry<String, ArrayList<MIBRecord>> child = children.entrySet().iterator().next();

@@ -929,8 +929,11 @@ final class MIBView
 
         updateFavoritesMenu();
 
-        // An empty map is not written, so the stored value stays until clearFavorites deletes it.
-        if (!hasFavorites()) return;
+        // An empty map is not written; the stored value is deleted instead.
+        if (!hasFavorites()) {
+            nfApp.deletePreference(PREF_FAVORITES);
+            return;
+        }
 
         nfApp.savePreference(PREF_FAVORITES, favoritesString());
     }

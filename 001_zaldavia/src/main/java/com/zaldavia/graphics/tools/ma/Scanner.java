@@ -278,6 +278,11 @@ final class Scanner extends NFWorkThread {
 		
 		window.userFeedbackCyan("Parsing directory: " + dir.getAbsolutePath());
 		File[] list = dir.listFiles();
+		// A directory that cannot be read is skipped like those above.
+		if (list == null) {
+			window.userFeedbackRed("\tUnable to read directory: " + dir.getAbsolutePath());
+			return true;
+		}
 
 		window.userFeedback("\tAnything starting with 'rfc' goes first");
 		// Entries starting with "rfc" go to the front, in reverse listing order, so their records
@@ -417,7 +422,7 @@ final class Scanner extends NFWorkThread {
 	
 	/**
 	 * Children queued by addRecord before their parent was defined. The parent is looked up in
-	 * this module once the whole file is read.
+	 * this module once the whole file is read; one not found there joins db.missingParents.
 	 */
 	private void hookupCurrentMissingParents() {
 		for (int x=0; x < currentMissingParents.size(); ++x) {
@@ -429,6 +434,9 @@ final class Scanner extends NFWorkThread {
 			if (parent != null) {
 				window.userFeedback("\tParent: " + r.parentName + " defined AFTER child: " + r.name);
 				parent.addChild(r);
+			}
+			else {
+				db.missingParents.add(r);
 			}
 		}
 	}

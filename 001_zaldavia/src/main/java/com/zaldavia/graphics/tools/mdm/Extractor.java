@@ -125,6 +125,7 @@ final class Extractor extends ScannerOneFile {
 			} // end read loop
 		} catch (Exception e) {
 			window.userFeedbackRed("Error processing file: " + e);
+			try { reader.close(); } catch (Exception e2) { }
 			return false;
 		}
 
@@ -151,8 +152,8 @@ final class Extractor extends ScannerOneFile {
 		// "1.3.6.1.2.1.1.2.0".
 		if ('.' == line.charAt(0)) startIndex = 1;
 
-		// The first character is taken without checking; the scan for digits and dots starts after
-		// it.
+		// A line that does not start with a digit, such as "Type=OctetString", holds no OID.
+		if ((startIndex >= line.length()) || !Character.isDigit(line.charAt(startIndex))) return null;
 		int endIndex = startIndex + 1;
 		for ( ; endIndex < line.length(); endIndex++) {
 			char c = line.charAt(endIndex);

@@ -37,6 +37,7 @@ final class FilterVendor extends Filter {
 
 	boolean evaluate(MIBDump dump) {
 		if (notTranslated && dump.vendorNotTranslated()) return true;
+		if ((null != vendor) && (vendor == dump.vendor)) return true;
 		return false;
 	}
 

@@ -216,6 +216,9 @@ final class MIBComparisonView extends NFView {
 		if ((e.widget == pinTab) || (e.widget == pinTabButton)) {
 			if (pinned) {
 				myTab.dispose();
+				pinned = false;
+				pinTab.setText("Pin this tab");
+				pinTabButton.setText("Pin Tab");
 			} else {
 				// The pinned tab is named after the folder's first dump.
 				myTab = mdm.pinTabComparison(folder.nameOfFirstDump());

@@ -130,10 +130,10 @@ final class MIBContainerView extends NFView  implements SelectionListener{
 		
 		filterCount = new Text(entry, SWT.SINGLE | SWT.LEFT | SWT.BORDER | SWT.READ_ONLY);
 		data = new GridData(SWT.FILL, SWT.FILL,false, true);
-		data.widthHint = 30;
+		data.widthHint = 50;
 		filterCount.setLayoutData(data);
-		// Room for a three-digit match count.
-		filterCount.setTextLimit(3);
+		// Room for a six-digit match count.
+		filterCount.setTextLimit(6);
 		filterCount.setText("0" + "  ");
 		filterCount.setEnabled(false);
 	}
@@ -215,6 +215,8 @@ final class MIBContainerView extends NFView  implements SelectionListener{
 	
 	private void fillTree(){
 		tree.removeAll();
+		// A database not yet scanned, as a new root has, leaves the tree empty.
+		if (mdm.mibDumpDB.isEmpty()) return;
 		
 		// An empty database leaves the tree empty after reporting the error.
 		if (! mdm.mibDumpDB.rootFolder.hasChildren()){
@@ -468,9 +470,9 @@ final class MIBContainerView extends NFView  implements SelectionListener{
 			}else{
 				copySysOIDToClipboard.setEnabled(false);
 			}
-			// A null background means the row did not pass the last filter. This depends on
-			// primUpdateTree giving every passing dump a background and clearing all others.
-			if ( selection.getBackground()==null){  
+			// A row without the green background did not pass the last filter. This depends on
+			// primUpdateTree giving every passing dump that background and clearing all others.
+			if ( !selection.getBackground().equals(NFWidgetUtils.colorGreen(this))){  
 				// does not pass filter
 				extractFeatures.setEnabled(false);
 				return;

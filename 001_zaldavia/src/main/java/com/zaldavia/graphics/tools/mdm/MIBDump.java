@@ -46,9 +46,8 @@ final class MIBDump extends MIBContainer
 		try
 			{
 			int index = name.lastIndexOf('.');
-			// A name with no '.' makes lastIndexOf return -1 and substring throw. The catch
-			// swallows that and nameWithoutExtension stays null.
-			this.nameWithoutExtension = name.substring(0, index);
+			// A name with no '.' has no extension to drop.
+			this.nameWithoutExtension = (index < 0) ? name : name.substring(0, index);
 			}
 		catch(Exception e) { }
 		}

@@ -138,8 +138,9 @@ final class MIBDumpDB extends NFDataBase implements Serializable
 		vendorsByOID = (TreeMap<String, Vendor>) obj4;
 		simulator	 = (Simulator) obj5;
 		
-		// The restored rootFolder must be non-null here, because hookupNotes() walks it at once.
-		hookupNotes(rootFolder);
+		// A database saved before any scan has no root folder, and so no notes to hook up.
+		if ( rootFolder != null )
+			hookupNotes(rootFolder);
 		}
 	
 	/*
@@ -233,6 +234,9 @@ final class MIBDumpDB extends NFDataBase implements Serializable
 			if ( target.charAt(i) == '.' )
 				break;
 			}
+		// A name with no period is kept whole.
+		if ( index < target.length() && target.charAt(index) != '.' )
+			index = target.length();
 		target = target.substring(0, index);
 		
 		// Now, check in the target folder

@@ -68,8 +68,8 @@ final class MIBDumpDBObjectFilter implements ObjectInputFilter
 		if ( HashSet.class.isAssignableFrom(in.serialClass()) )
 			return Status.ALLOWED;
 
-		// Any class not listed here is left UNDECIDED for the stream to resolve.
-		return Status.UNDECIDED;
+		// Any class not listed here is rejected.
+		return Status.REJECTED;
 		}
 		
 	}

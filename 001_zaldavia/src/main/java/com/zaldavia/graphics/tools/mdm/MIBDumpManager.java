@@ -587,12 +587,15 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 		
 		setShellText();
 		
-		// The root name is set before load(), which takes no path argument.
+		// Each root starts from an empty database. The root name is set before load(), which takes
+		// no path argument.
+		mibDumpDB = new MIBDumpDB();
 		mibDumpDB.setRootName(rootDir.getAbsolutePath());
 
 		dbData = new File(rootDir,"nfMIBDumpManager.dat");
 		
 		if( !dbData.exists() ) {
+			reload();
 			info("Database does not exist - choose Scan All");
 		}
 		else {

@@ -80,6 +80,8 @@ final class NotesView extends NFTextView {
 	 * selection refresh run only after a successful write.
 	 */
 	public void saveText() {
+		// With no container there is no notes file to write.
+		if (container == null) return;
 		String res = textToFile(file);
 		if (res == null) {
 			container.createNotes();

@@ -598,7 +598,7 @@ class Scanner extends NFWorkThread {
             if (shouldExit()) return;
             String fullName = next.fullName();
             // Pads the name to column 50 and the dump count to 10 characters.
-            String namePad = PADDING.substring(0, 50-fullName.length());
+            String namePad = PADDING.substring(0, Math.max(0, 50-fullName.length()));
             
             String num = "" + next.dumpsWeExistIn.size();
             String numPad = PADDING.substring(0, 10-num.length());
@@ -804,7 +804,7 @@ class Scanner extends NFWorkThread {
                         else break;
                     }
                     
-                    String pad = PADDING.substring(0, 25-search.name.length());
+                    String pad = PADDING.substring(0, Math.max(0, 25-search.name.length()));
                     window.userFeedback (
                             "     " + search.fullName() + pad + fileOID + pad + count);
                     
@@ -894,6 +894,7 @@ class Scanner extends NFWorkThread {
                         line = line.trim();
                     }
                     
+                    if (line.length() == 0) { numFails++; continue; }
                     char firstChar = line.charAt(0);
                     if ((firstChar != '.') && (! Character.isDigit(firstChar))) { 
                         numFails++;
@@ -907,7 +908,7 @@ class Scanner extends NFWorkThread {
                     // "1.3.6.1.2.1.1.5.0".
                     if (line.charAt(0) == '.') startIndex++;
                     endIndex = startIndex + 1;
-                    for (; endIndex<(line.length()-1); endIndex++) {
+                    for (; endIndex<line.length(); endIndex++) {
                         char c = line.charAt(endIndex);
                         if ((c != '.') && (! Character.isDigit(c))) break;
                     }
@@ -1203,8 +1204,13 @@ class Scanner extends NFWorkThread {
                             window.userFeedback("New folder: " + fileNameFull);
                     }
 
-                    // recurse into this folder
+                    // recurse into this folder; it clears the seen names and XML map, so this
+                    // folder's own are put back afterwards
+                    HashSet<String> ourSeenNames = seenNames;
+                    HashMap<String, MIBDump> ourXmlDumps = xmlDumps;
                     mibFolderBuildTreePrim (childFolder, linkToCurrentDB);
+                    seenNames = ourSeenNames;
+                    xmlDumps = ourXmlDumps;
                 }
             }
         }

@@ -48,9 +48,10 @@ final class SimulatorIReasoning extends Simulator implements Serializable {
 			String pText = "<?xml version=\"1.0\"  encoding=\"UTF-8\"?>\r\n<Networks name=\"";
 			pText += project.name();
 			pText += "\">\r\n\r\n</Networks>\r\n";
-			app.textToFile(file, pText);
+			String res = app.textToFile(file, pText);
+			if (res != null) app.error("Unable to create project file: " + res);
 		} catch (Exception e) {
-			// Failures are only printed, so the caller is not told whether the file was written.
+			// Other failures are only printed.
 			System.out.println("EX: " + e);
 		}
 	}
@@ -187,7 +188,8 @@ final class SimulatorIReasoning extends Simulator implements Serializable {
 	public String rootName() {
 		if (projectsDir == null)
 			return "iReasoning - no root defined";
-		return projectsDir.getName();
+		// The configured name, relative to rootDir, so a nested "a/b" is found again under it.
+		return projectsDir.getPath().substring(rootDir.getPath().length() + 1);
 	}
 
 	/** Is this GRAPHICS file name a valid simulator project file? */

@@ -3,6 +3,9 @@ package com.zaldavia.graphics.tools.ma;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -135,6 +138,55 @@ class MIBAnalysisJobsTest {
 		assertEquals("saved.dat", gui.sync(() -> ma.mibView.dbName.getText()));
 	}
 
+	@Test
+	void aDatabaseFileHoldingAnotherClassIsRefused() throws Exception {
+		File file = dir.resolve("foreign.dat").toFile();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject("db");
+			out.writeObject(new java.util.Date());
+		}
+		menu("File", "Load a Database...");
+		gui.answer(file.getPath());
+		String message = gui.press(SWT.OK);
+		assertTrue(message.startsWith("Load failed: java.io.InvalidClassException: filter status: REJECTED"), message);
+	}
+
+	/** A database written before the snmpv2 root: five virtual roots and no snmpv2 records. */
+	@Test
+	void anOlderDatabaseWithoutSnmpv2Loads() throws Exception {
+		MIBDB old = new MIBDB();
+		Field roots = MIBDB.class.getDeclaredField("rootsVirtual");
+		roots.setAccessible(true);
+		((java.util.ArrayList<?>) roots.get(old)).remove(MIBDB.INDEX_SNMPV2);
+		old.RECORD_SNMPV2 = null;
+		old.RECORD_SNMPMODULES = null;
+		File file = dir.resolve("old.dat").toFile();
+		old.save(file);
+		newDatabase();
+		menu("File", "Load a Database...");
+		gui.answer(file.getPath());
+		gui.waitFor("the load", () -> ma.mibView.dbName.getText().equals("old.dat"));
+		assertSame(gui.sync(() -> ma.db.RECORD_SNMPV2), gui.sync(() -> ma.db.rootVirtual(MIBDB.INDEX_SNMPV2)));
+		assertEquals("1.3.6.1.6.3", gui.sync(() -> ma.db.RECORD_SNMPMODULES.oidCached()));
+	}
+
+	/** A record whose parent only an RFC module defines, and whose own module does not import it. */
+	@Test
+	void aParentFromAnRFCModuleThatIsNotImported() throws Exception {
+		Path mibs = Files.createDirectory(dir.resolve("rfcparent"));
+		Files.writeString(mibs.resolve("rfc9999.txt"), String.join("\n", "RFC9999-MIB DEFINITIONS ::= BEGIN",
+				"IMPORTS mib-2 FROM SNMPv2-SMI;", "rfcBase OBJECT IDENTIFIER ::= { mib-2 997 }", "END", ""));
+		Files.writeString(mibs.resolve("CHILD-MIB.txt"), MIB.replace("TEST-MIB", "CHILD-MIB")
+				.replace("testMIB OBJECT IDENTIFIER ::= { mib-2 999 }", "").replace("{ testMIB", "{ rfcBase"));
+		menu("File", "Scan A Directory...");
+		gui.answer(mibs.toString());
+		gui.shell("MIB Scanner");
+		ScannerWindow window = gui.app(ScannerWindow.class);
+		gui.waitFor("the scan", () -> window.finishedWork);
+		closeOtherWindows();
+		assertEquals("testName", gui.sync(() -> record("1.3.6.1.2.1.997.1")).name);
+	}
+
 	/** Analyzes the dump and selects testName. */
 	void startAnalysis(String name, String content) throws Exception {
 		Path dump = dir.resolve(name);
@@ -147,6 +199,7 @@ class MIBAnalysisJobsTest {
 
 	String analyze(String name, String content) throws Exception {
 		startAnalysis(name, content);
+		assertTrue(gui.sync(() -> record("1.3.6.1.2.1.999.2").hasAnalysisLines()));
 		String lines = gui.sync(() -> ma.linesView.text.getText());
 		menu("File", "Clear analysis data");
 		gui.waitFor("the clear", () -> !ma.hasMIBDumpToAnalyze());
@@ -156,7 +209,7 @@ class MIBAnalysisJobsTest {
 
 	@Test
 	void analyzeATextDump() throws Exception {
-		String lines = analyze("walk.txt", "1.3.6.1.2.1.999.1.0: lab-one\n1.3.6.1.2.1.999.2.0: 1\n");
+		String lines = analyze("walk.txt", "1.3.6.1.2.1.999.1.0: lab-one\n        \n1.3.6.1.2.1.999.2.0: 1\n");
 		assertTrue(lines.contains("1.3.6.1.2.1.999.1.0: lab-one"), lines);
 	}
 
@@ -224,7 +277,8 @@ class MIBAnalysisJobsTest {
 	@Test
 	void annotateADump() throws Exception {
 		Path dump = dir.resolve("annotate.txt");
-		Files.writeString(dump, ".1.3.6.1.2.1.999.1.0: lab-one\n.1.3.6.1.2.1.999.2.0: 1\n.1.3.6.1.2.1.998.1.0: other\n");
+		Files.writeString(dump, ".1.3.6.1.2.1.999.1.0: lab-one\n.1.3.6.1.2.1.999.12.0: sibling\n.1.3.6.1.2.1.999.2.0: 1\n"
+				+ ".1.3.6.1.2.1.998.1.0: other\n");
 		menu("File", "Annotate a MIB Dump...");
 		gui.answer(dump.toString());
 		assertEquals("Conversion complete", gui.press(SWT.OK));
@@ -232,7 +286,7 @@ class MIBAnalysisJobsTest {
 		String unknown = Files.readString(dir.resolve("annotate.unknown.txt"));
 		assertTrue(annotated.contains("1.3.6.1.2.1.999.1.0 : lab-one -- DisplayString"), annotated);
 		assertTrue(annotated.contains("1.3.6.1.2.1.999.2.0 : 1 -- TestStatus -> INTEGER"), annotated);
-		assertEquals(".1.3.6.1.2.1.998.1.0: other\n", unknown);
+		assertEquals(".1.3.6.1.2.1.999.12.0: sibling\n.1.3.6.1.2.1.998.1.0: other\n", unknown);
 	}
 
 	@Test
@@ -311,6 +365,17 @@ class MIBAnalysisJobsTest {
 	}
 
 	@Test
+	void removingTheLastFavoriteForgetsIt() throws Exception {
+		gui.run(() -> ma.mibView.clearFavorites());
+		gui.run(() -> ma.mibView.search("1.3.6.1.2.1.999.2"));
+		gui.click(ma.mibView.favorite);
+		gui.waitFor("the favorite", () -> ma.mibView.hasFavorites());
+		gui.click(ma.mibView.favorite);
+		gui.waitFor("no favorite", () -> !ma.mibView.hasFavorites());
+		assertNull(gui.sync(() -> ma.getPreference(MIBView.PREF_FAVORITES)));
+	}
+
+	@Test
 	void generateCodeForARecord() throws Exception {
 		gui.run(() -> ma.mibView.search("1.3.6.1.2.1.999.2"));
 		gui.click(ma.mibView.generateCode);
@@ -346,7 +411,7 @@ class MIBAnalysisJobsTest {
 		Files.writeString(mibs.resolve("BIN-MIB.txt"), "\u0001\u0002" + mib("BIN-MIB", 994));
 		Files.writeString(mibs.resolve("SHORT-MIB.txt"), "SHORT-MIB DEFINITIONS ::= BEGIN END");
 		Path ignore = dir.resolve("ignore.txt");
-		Files.writeString(ignore, "# skip these\n.bak\n1.3.6.1.2.1.999.1 test names\n");
+		Files.writeString(ignore, "# skip these\n.bak\n1.3.6.1.2.1.99 not the 999 branch\n1.3.6.1.2.1.999.1 test names\n");
 		menu("Options", "Set Scan Ignore File...");
 		gui.answer(ignore.toString());
 		try {

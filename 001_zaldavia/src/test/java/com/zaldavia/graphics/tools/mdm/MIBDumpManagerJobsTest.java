@@ -2,7 +2,10 @@ package com.zaldavia.graphics.tools.mdm;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Iterator;
@@ -27,6 +30,8 @@ class MIBDumpManagerJobsTest {
 	static Path root;
 	static Gui gui;
 	static MIBDumpManager mdm;
+	/** A feature name longer than the scan report's columns. */
+	static final String BRIDGE = "bridgeForwardingDatabaseAndSpanningTreeTables";
 
 	static String text(String... lines) {
 		return String.join("\n", lines) + "\n";
@@ -48,6 +53,7 @@ class MIBDumpManagerJobsTest {
 		Files.writeString(a.resolve("sw1.txt"), text(
 				"1.3.6.1.2.1.1.1.0: Linux sw1 lab switch",
 				"1.3.6.1.2.1.1.2.0: 1.3.6.1.4.1.8072.3.2.10",
+				"        ",
 				"1.3.6.1.2.1.2.1.0: 1",
 				"1.3.6.1.2.1.2.2.1.1.1: 1",
 				"1.3.6.1.2.1.17.4.3.1.1.0.1.2.3.4.5: 00 01 02 03 04 05",
@@ -68,10 +74,13 @@ class MIBDumpManagerJobsTest {
 				"1.3.6.1.2.1.1.2.0: 1.3.6.1.4.1.11.2.3.7.11",
 				"1.3.6.1.2.1.4.20.1.1.10.0.0.1: 10.0.0.1",
 				"1.3.6.1.4.1.11.2.14.11.5.1.1.0: 1"));
+		Files.writeString(b.resolve("../ap1.txt"), text(
+				"OID=.1.3.6.1.2.1.1.1.0", "Type=OctetString", "Value=Aruba lab ap",
+				"OID=.1.3.6.1.2.1.2.1.0", "Type=Integer", "Value=2"));
 		Files.writeString(a.resolve("sw1.notes"), "spare switch");
-		Path sim = Files.createDirectories(dir.resolve("sim/projects"));
-		Files.writeString(sim.resolve("../default.cfg"), "");
-		Files.writeString(sim.resolve("../default.trap"), "");
+		Path sim = Files.createDirectories(dir.resolve("sim/lab/projects"));
+		Files.writeString(dir.resolve("sim/default.cfg"), "");
+		Files.writeString(dir.resolve("sim/default.trap"), "");
 		Files.writeString(sim.resolve("lab.prj"), text(
 				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>",
 				"<Networks name=\"lab\">",
@@ -80,9 +89,10 @@ class MIBDumpManagerJobsTest {
 				"<Simulator name=\"gone\"><dataFile name=\"" + a.resolve("gone.txt") + "\"/></Simulator>",
 				"</Networks>"));
 		String def = Files.readString(Path.of("dist/nfMIBDumpManager.def"));
-		Files.writeString(root.resolve("nfMIBDumpManager.def"), def.replace("<Simulator name=\"none\"/>",
+		Files.writeString(root.resolve("nfMIBDumpManager.def"), def.replace("name=\"bridge\"", "name=\"" + BRIDGE + "\"")
+				.replace("<Simulator name=\"none\"/>",
 				"<Simulator name=\"ireasoning\" root=\"" + dir.resolve("sim") + "\"><ireasoning>"
-						+ "<projectsRoot name=\"projects\"/><defaultConfigFile name=\"default.cfg\"/>"
+						+ "<projectsRoot name=\"lab/projects\"/><defaultConfigFile name=\"default.cfg\"/>"
 						+ "<defaultTrapFile name=\"default.trap\"/></ireasoning></Simulator>"));
 
 		gui = Gui.start(() -> MIBDumpManager.main(new String[0]));
@@ -174,8 +184,8 @@ class MIBDumpManagerJobsTest {
 		MIBDump sw1 = gui.sync(() -> dump("vendorA/sw1.txt"));
 		MIBDump sw2 = gui.sync(() -> dump("vendorA/sw2.xml"));
 		MIBDump rt1 = gui.sync(() -> dump("vendorB/sub/rt1.txt"));
-		assertEquals("[bridge, host, interfaces, system]", gui.sync(() -> features(sw1)));
-		assertEquals("[bridge, host, system]", gui.sync(() -> features(sw2)));
+		assertEquals("[" + BRIDGE + ", host, interfaces, system]", gui.sync(() -> features(sw1)));
+		assertEquals("[" + BRIDGE + ", host, system]", gui.sync(() -> features(sw2)));
 		assertEquals("[ip, system]", gui.sync(() -> features(rt1)));
 		assertEquals("netsnmp", sw1.vendor.name);
 		assertEquals("cisco", sw2.vendor.name);
@@ -275,7 +285,7 @@ class MIBDumpManagerJobsTest {
 		gui.enter(gui.shell("Enter OID"), "1.3.6.1.2.1.2");
 		closeScan(finishedScan("MIB Dump Scanner"));
 		gui.waitFor("the filter", () -> mdm.mibContainerView.filterText.getText().length() > 0);
-		assertEquals("[sw1.txt]", passing());
+		assertEquals("[ap1.txt, sw1.txt]", passing());
 		menu("Scan", "Scan Random OID");
 		gui.enter(gui.shell("Enter OID"), "1.3.6.1.2.1.17");
 		closeScan(finishedScan("MIB Dump Scanner"));
@@ -334,7 +344,7 @@ class MIBDumpManagerJobsTest {
 		assertTrue(lab.missing.get(0).fileName.endsWith("gone.txt"));
 		gui.run(() -> {
 			org.eclipse.swt.widgets.Tree tree = mdm.simulatorView.tree;
-			tree.setSelection(item(tree, "projects", "lab.prj"));
+			tree.setSelection(item(tree, "lab/projects", "lab.prj"));
 		});
 		gui.click(mdm.simulatorView.dumpsInProject);
 		gui.waitFor("the filter", () -> mdm.mibContainerView.filterSet().size() == 2);
@@ -368,7 +378,66 @@ class MIBDumpManagerJobsTest {
 		assertEquals("spare switch", gui.sync(() -> mdm.notesView.text.getText()));
 		gui.click(mdm.mibContainerView.clearFilter);
 		assertFalse(gui.sync(() -> mdm.notesView.save.getEnabled()));
+		// text typed with no dump or folder shown has no notes file to go to
+		gui.run(() -> {
+			mdm.notesView.text.setText("lost");
+			mdm.notesView.save.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		});
 		assertEquals("spare switch", Files.readString(root.resolve("vendorA/sw1.notes")));
+	}
+
+	@Test
+	void extractFeaturesFromADumpWithTypeLines() throws Exception {
+		gui.run(() -> mdm.featuresView.tree.setSelection(item(mdm.featuresView.tree, "interfaces")));
+		gui.click(mdm.featuresView.hasFeatureItem);
+		gui.sync(() -> null);
+		select("vendorB", "ap1.txt");
+		gui.click(mdm.mibContainerView.extractFeatures);
+		ScannerWindow window = finishedScan("MIB Feature Extractor");
+		String text = gui.sync(() -> Gui.find(window.shell, StyledText.class).getText());
+		closeScan(window);
+		menu("Filter", "Clear Filter");
+		assertTrue(text.contains("\nOID=.1.3.6.1.2.1.2.1.0\n"), text);
+	}
+
+	/** Other roots: one whose database file holds another class, and one without a database. */
+	@Test
+	void eachRootHasItsOwnDatabase() throws Exception {
+		Path foreign = Files.createDirectory(dir.resolve("foreign"));
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(foreign.resolve("nfMIBDumpManager.dat").toFile()))) {
+			out.writeObject(new java.util.Date());
+		}
+		menu("File", "Set Root Directory...");
+		gui.answer(foreign.toString());
+		String message = gui.press(SWT.OK);
+		assertTrue(message.startsWith("Error loading database: java.io.InvalidClassException: filter status: REJECTED"), message);
+
+		Path empty = Files.createDirectory(dir.resolve("empty"));
+		menu("File", "Set Root Directory...");
+		gui.answer(empty.toString());
+		assertEquals("Database does not exist - choose Scan All", gui.press(SWT.OK));
+		assertTrue(gui.sync(() -> mdm.mibDumpDB.isEmpty()));
+		// a default definition file in another encoding is copied as it is
+		Path latin1 = dir.resolve("latin1.def");
+		Files.write(latin1, Files.readString(root.resolve("nfMIBDumpManager.def")).replace("UTF-8", "ISO-8859-1")
+				.replace("<MIBDumpManager ", "<!-- caf\u00e9 -->\n<MIBDumpManager ").getBytes(StandardCharsets.ISO_8859_1));
+		menu("File", "Set Default Definition File...");
+		gui.answer(latin1.toString());
+		gui.run(() -> mdm.savePreference(NFApp.PREF_TEXT_EDITOR, "true"));
+		menu("File", "Edit local definition file...");
+		assertEquals("Local Definition File is not defined.  Copy the default?", gui.press(SWT.YES));
+		assertArrayEquals(Files.readAllBytes(latin1), Files.readAllBytes(empty.resolve("nfMIBDumpManager.def")));
+		// a simulator scan saves this root's own, empty, database, which loads back
+		menu("Simulator", "Scan Simulator XML Section");
+		saveScan("Simulator Definition Scanner");
+		MIBDumpDB saved = new MIBDumpDB();
+		saved.setRootName(empty.toString());
+		saved.load();
+		assertTrue(saved.isEmpty());
+
+		menu("File", "Set Root Directory...");
+		gui.answer(root.toString());
+		gui.waitFor("the database of the root", () -> !mdm.mibDumpDB.isEmpty());
 	}
 
 	@Test
