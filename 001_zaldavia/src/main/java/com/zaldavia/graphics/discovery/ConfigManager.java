@@ -446,9 +446,10 @@ public class ConfigManager extends NFApp implements SelectionListener {
 		
 		File exportFile = getExportFile("test.cfg");
 		if (exportFile != null) {
+			BufferedWriter b = null;
 			try {
 				setWaitCursor();
-				BufferedWriter b = new BufferedWriter(new OutputStreamWriter(new 
+				b = new BufferedWriter(new OutputStreamWriter(new 
 												            FileOutputStream(exportFile)));
 				b.write(userDefaults.text.getText());
 				b.newLine();
@@ -457,6 +458,7 @@ public class ConfigManager extends NFApp implements SelectionListener {
 				b.close();
 			}
 			catch (Exception e) {
+				if (b != null) try { b.close(); } catch (Exception e2) {}
 				error("Export failed: " + e);
 			}
 		}

@@ -154,7 +154,7 @@ AtiLoggingInterface
 		AtiProperties p = new AtiProperties();
 
 		// write the config to the temp file
-		BufferedWriter b;
+		BufferedWriter b = null;
 		try
 		{
 			b = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(temp)));
@@ -167,6 +167,7 @@ AtiLoggingInterface
 		} // try
 		catch (Exception e)
 		{
+			if (b != null) try { b.close(); } catch (Exception e2) {}
 			// A write failure still returns properties, just empty ones, and the discovery starts
 			// with them once the user is told.
 			configManager.error("Unable to write the config, running without it: " + e);
