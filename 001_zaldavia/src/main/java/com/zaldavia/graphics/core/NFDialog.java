@@ -36,7 +36,7 @@ public abstract class NFDialog extends Dialog {
 		Shell parent = app.shell;
 		// The nested loop below returns only once this shell is disposed, so open blocks until the
 		// dialog closes.
-		shell = new Shell(parent, 67680);
+		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
 		shell.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		shell.setLayout(new GridLayout(1, false));
 
@@ -46,13 +46,13 @@ public abstract class NFDialog extends Dialog {
 
 		shell.setText(description);
 		Composite me = new Composite(shell, SWT.BORDER);
-		me.setLayoutData(new GridData(-1, -1));
+		me.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT));
 		me.setLayout(new GridLayout(1, false));
 
 		// Content is built before sizing, so computeSize accounts for it.
 		constructWindow(me);
 
-		shell.setSize(shell.computeSize(-1, -1));
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.open();
 
 		Display display = parent.getDisplay();

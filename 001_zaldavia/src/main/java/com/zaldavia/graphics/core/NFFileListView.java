@@ -28,7 +28,7 @@ public class NFFileListView extends NFView implements SelectionListener {
 	public NFFileListView(NFApp app, Composite container, NFFileListModel model) {
 		super(app, container, NFWidgetUtils.NF_BORDER);
 		this.model = model;
-		GridData gdhist = new GridData(-1, SWT.FILL, false, true);
+		GridData gdhist = new GridData(SWT.DEFAULT, SWT.FILL, false, true);
 		gdhist.widthHint = 280;
 		this.me.setLayoutData(gdhist);
 		this.me.setLayout(new GridLayout(1, false));
@@ -44,15 +44,15 @@ public class NFFileListView extends NFView implements SelectionListener {
 		if (hasExtraWidgets()) {
 			// This section is invisible if we don't have any extra widgets.
 			Composite invisible = new Composite(me, SWT.NULL);
-			invisible.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+			invisible.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 			invisible.setLayout(new GridLayout(1, false));
 			parent = invisible;
 		}
 
 		header = new Composite(parent, SWT.NULL);
-		header.setLayoutData(new GridData(-1, -1, false, false));
+		header.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT, false, false));
 		header.setLayout(new GridLayout(2, false));
-		headerLabel = new Label(header, 256);
+		headerLabel = new Label(header, SWT.HORIZONTAL);
 		if (headerBold()) {
 			headerLabel.setFont(NFWidgetUtils.fontBold());
 		}

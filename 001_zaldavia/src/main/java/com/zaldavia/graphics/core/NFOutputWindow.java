@@ -54,7 +54,7 @@ public class NFOutputWindow extends NFApp implements SelectionListener {
 
 		configureShell();
 
-		shell.setSize(shell.computeSize(-1, -1));
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.open();
 
 		doEventLoop();

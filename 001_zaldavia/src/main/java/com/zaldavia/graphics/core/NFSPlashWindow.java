@@ -35,7 +35,7 @@ public class NFSPlashWindow {
 		shell.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		shell.setLayout(new GridLayout(1, false));
 		Composite me = new Composite(shell, SWT.BORDER);
-		me.setLayoutData(new GridData(-1, -1));
+		me.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT));
 		me.setLayout(new GridLayout(1, false));
 		InputStream in;
 
@@ -44,21 +44,21 @@ public class NFSPlashWindow {
 		final Image ferret_logo1 = new Image(me.getDisplay(), in);
 		// Scaled to exactly 300x150, whatever the source aspect ratio.
 		final Image ferret_logo1_scaled = new Image(me.getDisplay(), ferret_logo1.getImageData().scaledTo(300, 150));
-		Label logo1Label = new Label(me, 0);
+		Label logo1Label = new Label(me, SWT.NONE);
 		logo1Label.setImage(ferret_logo1_scaled);
 		logo1Label.setSize(300, 150);
 
 		// Add tagline text
 		Text copyright = new Text(me, SWT.CENTER | SWT.READ_ONLY | SWT.MULTI);
-		copyright.setLayoutData(new GridData(SWT.CENTER, -1, false, false));
+		copyright.setLayoutData(new GridData(SWT.CENTER, SWT.DEFAULT, false, false));
 		copyright.setText("Embeddable, Java-based IP topology discovery");
-		copyright.setSize(copyright.computeSize(-1, -1));
+		copyright.setSize(copyright.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 		// Create NF-Logo2 graphic image
 		in = NFApp.class.getResourceAsStream("/com/zaldavia/graphics/core/NF-Logo.2.1_small.jpg");
 		final Image ferret_logo2 = new Image(me.getDisplay(), in);
 		final Image ferret_logo2_scaled = new Image(me.getDisplay(), ferret_logo2.getImageData().scaledTo(300, 150));
-		Label logo2Label = new Label(me, 0);
+		Label logo2Label = new Label(me, SWT.NONE);
 		logo2Label.setImage(ferret_logo2_scaled);
 		logo2Label.setSize(300, 150);
 

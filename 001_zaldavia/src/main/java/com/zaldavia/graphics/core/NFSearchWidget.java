@@ -103,13 +103,13 @@ public class NFSearchWidget implements SelectionListener {
 	 */
 	public void constructWidgetsSearchText() {
 		Composite entry = new Composite(container, SWT.BORDER);
-		entry.setLayoutData(new GridData(-1, -1, true, false));
+		entry.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT, true, false));
 		entry.setLayout(new RowLayout());
 
-		Label findLabel = new Label(entry, 256);
+		Label findLabel = new Label(entry, SWT.HORIZONTAL);
 		findLabel.setText("Find: ");
 		findText = new Text(entry, SWT.SINGLE | SWT.LEFT);
-		findText.setLayoutData(new RowData(150, -1));
+		findText.setLayoutData(new RowData(150, SWT.DEFAULT));
 		findText.addTraverseListener(new TraverseListener() {
 			public void keyTraversed(TraverseEvent e) {
 				// Enter starts a new search; doit = false stops the default traversal for Return.
@@ -127,14 +127,14 @@ public class NFSearchWidget implements SelectionListener {
 		findNext.setText("Find Next");
 		findNext.addSelectionListener(this);
 		findLineNumber = new Text(entry, SWT.SINGLE | SWT.LEFT);
-		findLineNumber.setLayoutData(new RowData(50, -1));
+		findLineNumber.setLayoutData(new RowData(50, SWT.DEFAULT));
 		// Result display only, disabled so it cannot be typed into.
 		findLineNumber.setEnabled(false);
 		countAll = new Button(entry, SWT.PUSH);
 		countAll.setText("Count All");
 		countAll.addSelectionListener(this);
 		countNumber = new Text(entry, SWT.SINGLE | SWT.LEFT);
-		countNumber.setLayoutData(new RowData(50, -1));
+		countNumber.setLayoutData(new RowData(50, SWT.DEFAULT));
 		countNumber.setEnabled(false);
 	}
 
@@ -143,13 +143,13 @@ public class NFSearchWidget implements SelectionListener {
 	 */
 	public void constructWidgetsSearchColor() {
 		Composite entry = new Composite(container, SWT.BORDER);
-		entry.setLayoutData(new GridData(-1, -1, true, false));
+		entry.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT, true, false));
 		entry.setLayout(new RowLayout());
 		findNextColor = new Button(entry, SWT.PUSH);
 		findNextColor.setText("Find Next Line With Color");
 		findNextColor.addSelectionListener(this);
 		findLineNumberColor = new Text(entry, SWT.SINGLE | SWT.LEFT);
-		findLineNumberColor.setLayoutData(new RowData(100, -1));
+		findLineNumberColor.setLayoutData(new RowData(100, SWT.DEFAULT));
 		findLineNumberColor.setEnabled(false);
 	}
 
@@ -158,7 +158,7 @@ public class NFSearchWidget implements SelectionListener {
 	 */
 	public void constructWidgetsHighlights() {
 		Composite entry = new Composite(container, SWT.BORDER);
-		entry.setLayoutData(new GridData(-1, -1, true, false));
+		entry.setLayoutData(new GridData(SWT.DEFAULT, SWT.DEFAULT, true, false));
 		entry.setLayout(new RowLayout());
 		highlightAll = new Button(entry, SWT.PUSH);
 		highlightAll.setText("Highlight All To Find");

@@ -121,13 +121,13 @@ public class NFTextInputDialog extends NFDialog implements SelectionListener {
         if (instructions != null) {
             instructionsText = new Text(me, SWT.MULTI | SWT.WRAP | SWT.LEFT);
             instructionsText.setText(instructions);
-            instructionsText.setLayoutData(new GridData(200, -1));
+            instructionsText.setLayoutData(new GridData(200, SWT.DEFAULT));
             // Disabled so the instructions read as a label and cannot be edited.
             instructionsText.setEnabled(false);
         }
         input = new Text(me, SWT.SINGLE | SWT.LEFT);
         input.setText(content);
-        input.setLayoutData(new GridData(200, -1));
+        input.setLayoutData(new GridData(200, SWT.DEFAULT));
         if (integerInput) {
             // Checks only the fragment being inserted, not the resulting text; an empty fragment
             // (a deletion) always passes, and a lone "-" keystroke is rejected because parseInt

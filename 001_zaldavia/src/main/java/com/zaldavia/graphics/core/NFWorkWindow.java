@@ -35,7 +35,7 @@ public abstract class NFWorkWindow extends NFApp {
 	public void openWindow() {
 		super.openWindow();
 		configureShell();
-		shell.setSize(shell.computeSize(-1, -1));
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.open();
 		// Search buttons stay disabled until finished() re-enables them.
 		disableSearchButtons();

@@ -76,9 +76,9 @@ public class ConfigNFDefaultsView extends NFView
 		TreeItem item = null;
 		
 		if (currentGroup.isEmpty())
-			item = new TreeItem(tree,0);
+			item = new TreeItem(tree, SWT.NONE);
 		else
-			item = new TreeItem(currentGroup.lastElement(),0);
+			item = new TreeItem(currentGroup.lastElement(), SWT.NONE);
 		
 		item.setText(label);
 		return item;

@@ -61,7 +61,7 @@ public class ConfigTreeView extends NFView implements
 		configMgr = (ConfigManager) app;
 
 		// The width hint is 300 and the height is left to the layout (-1).
-		GridData data = new GridData(300, -1);
+		GridData data = new GridData(300, SWT.DEFAULT);
 		data.verticalAlignment = GridData.FILL;
 		data.grabExcessVerticalSpace = true;
 		me.setLayoutData(data);
@@ -139,7 +139,7 @@ public class ConfigTreeView extends NFView implements
 		while (gI.hasNext())
 		{
 			ConfigGroup group = gI.next().getValue();
-			TreeItem groupItem = new TreeItem(tree, 0);
+			TreeItem groupItem = new TreeItem(tree, SWT.NONE);
 			groupItem.setText(TREE_GROUP, group.name);
 			groupItem.setData(group);
 			boolean groupMatch = false;
@@ -154,7 +154,7 @@ public class ConfigTreeView extends NFView implements
 			{
 				Config config = cI.next().getValue();
 
-				TreeItem configItem = new TreeItem(groupItem, 0);
+				TreeItem configItem = new TreeItem(groupItem, SWT.NONE);
 				configItem.setText(TREE_CONFIG, config.name);
 				configItem.setData(config);
 

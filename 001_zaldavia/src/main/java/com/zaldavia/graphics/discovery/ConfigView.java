@@ -55,7 +55,7 @@ implements SelectionListener
 
 	public void addWidgets(Composite bar)
 	{
-		Composite inner = new Composite(bar, 0);
+		Composite inner = new Composite(bar, SWT.NONE);
 		inner.setLayoutData(new GridData(GridData.FILL, SWT.DEFAULT, true, false));
 		inner.setLayout(new GridLayout(2, false));
 
@@ -71,7 +71,7 @@ implements SelectionListener
     runDiscovery.addSelectionListener(this);
     runDiscovery.setEnabled(false);
 
-		Label nameLabel = new Label(inner, 256);
+		Label nameLabel = new Label(inner, SWT.HORIZONTAL);
 		nameLabel.setText("Name: ");
 		// The name field is read-only and never enabled; setConfig enables only the description
 		// and tags.
@@ -79,14 +79,14 @@ implements SelectionListener
 		nameText.setLayoutData (new GridData(GridData.FILL, SWT.DEFAULT, true, false));
 		nameText.setEnabled(false);
 
-		Label descLabel = new Label(inner, 256);
+		Label descLabel = new Label(inner, SWT.HORIZONTAL);
 		descLabel.setText("Desc: ");
 		descText = new Text(inner, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 		descText.setLayoutData (new GridData(GridData.FILL, SWT.DEFAULT, true, false));
 		descText.setEnabled(false);
 		descText.addModifyListener(this);
 
-		Label tagsLabel = new Label(inner, 256);
+		Label tagsLabel = new Label(inner, SWT.HORIZONTAL);
 		tagsLabel.setText("Tags: ");
 		tagsText = new Text(inner, SWT.BORDER | SWT.SINGLE | SWT.LEFT);
 		tagsText.setLayoutData (new GridData(GridData.FILL, SWT.DEFAULT, true, false));

@@ -78,7 +78,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 		// One decimal place is enough for the percent columns, e.g. 4.3.
 		format.setMaximumFractionDigits(1);
 		
-		GridData data = new GridData(900, -1);
+		GridData data = new GridData(900, SWT.DEFAULT);
 		data.verticalAlignment = GridData.FILL;
 		data.grabExcessVerticalSpace = true;
 		me.setLayoutData(data);
@@ -95,13 +95,13 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 		GridLayout layout;
 		
 		entry = new Composite(me, SWT.BORDER);
-		entry.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		entry.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 		layout = new GridLayout(1, false);
 		layout.verticalSpacing = 1;
 		entry.setLayout(layout);
 		
 			row = new Composite(entry, SWT.NONE);
-			row.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+			row.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 			row.setLayout(new GridLayout(2, false));
 			
 				NFWidgetUtils.addLabelBold(row, "Polling Round: ");
@@ -112,7 +112,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 				pollingRound.addSelectionListener(this);
 			
 			row = new Composite(entry, SWT.NONE);
-			row.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+			row.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 			row.setLayout(new GridLayout(3, false));
 			
 				NFWidgetUtils.addLabelBold(row, "Max % Filter: ");
@@ -144,7 +144,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 				maxPercent.addMouseListener(this);
 				
 			row = new Composite(entry, SWT.NONE);
-			row.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+			row.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 			row.setLayout(new GridLayout(4, false));
 			
 				NFWidgetUtils.addLabelBold(row, "Size: ");
@@ -164,7 +164,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 				clusterName.setEnabled(false);
 			
 			row = new Composite(entry, SWT.NONE);
-			row.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+			row.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 			row.setLayout(new GridLayout(4, false));
 
 				NFWidgetUtils.addLabelBold(row, "IP: ");

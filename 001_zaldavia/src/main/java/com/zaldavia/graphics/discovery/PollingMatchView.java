@@ -52,7 +52,7 @@ public class PollingMatchView extends NFView implements SelectionListener {
 		analysis = (PollingAnalysis) app;
 		this.resultsOnly = resultsOnly;
 	
-		GridData data = new GridData(300, -1);
+		GridData data = new GridData(300, SWT.DEFAULT);
 		data.verticalAlignment = GridData.FILL;
 		data.grabExcessVerticalSpace = true;
 		me.setLayoutData(data);
@@ -66,7 +66,7 @@ public class PollingMatchView extends NFView implements SelectionListener {
 		Composite entry;
 
 		entry = new Composite(me, SWT.NONE);
-		entry.setLayoutData(new GridData(SWT.FILL, -1, true, false));
+		entry.setLayoutData(new GridData(SWT.FILL, SWT.DEFAULT, true, false));
 		entry.setLayout(new GridLayout(1, false));
 
 		String labelText = "Results - Final";

@@ -61,7 +61,7 @@ public abstract class PollingTreeView extends NFView implements SelectionListene
 		
 		GridData data;
 		// Fixed width of 250. A height of -1 leaves the height to the layout.
-		data = new GridData(250,-1);
+		data = new GridData(250,SWT.DEFAULT);
 		data.verticalAlignment = SWT.FILL;
 		data.grabExcessVerticalSpace = true;
 		me.setLayoutData(data);

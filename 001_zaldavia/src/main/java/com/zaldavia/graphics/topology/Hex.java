@@ -2,6 +2,7 @@ package com.zaldavia.graphics.topology;
 
 import com.zaldavia.topology.wireModel.WireModelNode;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
@@ -24,11 +25,11 @@ public class Hex {
 	static public final Integer TYPE_OTHER = 14;
 	
 	// SWT system color ids
-	static public final Integer COLOR_ROUTER = 9;
-	static public final Integer COLOR_SWITCH = 5;
-	static public final Integer COLOR_RTSW = 15;
-	static public final Integer COLOR_HOST = 7;
-	static public final Integer COLOR_OTHER = 3;
+	static public final Integer COLOR_ROUTER = SWT.COLOR_BLUE;
+	static public final Integer COLOR_SWITCH = SWT.COLOR_GREEN;
+	static public final Integer COLOR_RTSW = SWT.COLOR_GRAY;
+	static public final Integer COLOR_HOST = SWT.COLOR_YELLOW;
+	static public final Integer COLOR_OTHER = SWT.COLOR_RED;
 	static public final int TEXT_HEIGHT = 15;
 	
 	static public double WIDTH_PERCENT = 1.0;
@@ -158,7 +159,7 @@ public class Hex {
 		else return;
 		gc.drawPolygon(pointArray);
 		gc.fillPolygon(pointArray);
-		gc.setForeground(display.getSystemColor(1));
+		gc.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
 		gc.drawText(wireNode.getDiscoveryIP(), pointCenter[0], pointCenter[1]);
 		String text = wireNode.getSysName();
 		if (text==null || text.length()==0)text="none";

@@ -58,7 +58,7 @@ public class RawCSVBrowser extends NFApp {
 	public void openWindow() {
 		super.openWindow();
 		configureShell();
-		shell.setSize(shell.computeSize(-1, -1));
+		shell.setSize(shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shell.open();		
 		doEventLoop();
 	}

@@ -62,7 +62,7 @@ public class TopologyDBView extends NFView implements SelectionListener {
 
 		// Width hint of 580 pixels; -1 is SWT.DEFAULT, so the height comes from the layout and the
 		// vertical fill below.
-		GridData data = new GridData(580, -1);
+		GridData data = new GridData(580, SWT.DEFAULT);
 		data.verticalAlignment = GridData.FILL;
 		data.grabExcessVerticalSpace = true;
 		me.setLayoutData(data);

@@ -56,7 +56,7 @@ final class CodePreferencesDialog extends NFDialog implements SelectionListener,
 		Composite widget;
 				
 		c = new Composite(me,SWT.BORDER);
-		c.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		c.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		c.setLayout(new GridLayout(2,false));
 		NFWidgetUtils.addLabel(c,"Sample Integer Generation: ");
 		sampleIntText = NFWidgetUtils.addTextEntry(c,400,false);
@@ -65,12 +65,12 @@ final class CodePreferencesDialog extends NFDialog implements SelectionListener,
 		setSamples();
 		
 		c = new Composite(me,SWT.NONE);
-		c.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		c.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		c.setLayout(new GridLayout(1,false));
 
 		NFWidgetUtils.addLabelBold(c,"Case of OID Name");
 		widget = new Composite(c,SWT.BORDER);
-		widget.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		widget.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		widget.setLayout(new GridLayout(1,false));
 		caseAsIs =NFWidgetUtils.addRadioButton(widget,this,
 				"As Defined in MIB file","Use case as defined in the MIB file");
@@ -81,7 +81,7 @@ final class CodePreferencesDialog extends NFDialog implements SelectionListener,
 		
 		NFWidgetUtils.addLabelBold(c,"Integer Array Preferences");
 		widget = new Composite(c,SWT.BORDER);
-		widget.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		widget.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		// Five columns: "Prefix" label, prefix entry, OIDName placeholder, "Suffix" label, suffix
 		// entry.
 		widget.setLayout(new GridLayout(5,false));
@@ -95,7 +95,7 @@ final class CodePreferencesDialog extends NFDialog implements SelectionListener,
 		
 		NFWidgetUtils.addLabelBold(c,"String Preferences");
 		widget = new Composite(c,SWT.BORDER);
-		widget.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		widget.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		widget.setLayout(new GridLayout(5,false));
 		NFWidgetUtils.addLabel(widget,"Prefix");
 		stringPrefixText = NFWidgetUtils.addTextEntry(widget,200,true);
@@ -106,7 +106,7 @@ final class CodePreferencesDialog extends NFDialog implements SelectionListener,
 		stringSuffixText.addModifyListener(this);
 		
 		widget = new Composite(c,SWT.BORDER);
-		widget.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		widget.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		widget.setLayout(new GridLayout(3,false));
 		prependTable =NFWidgetUtils.addCheckBox(widget,this,
 				"Prepend MIB table name (tableName_OIDName)",

@@ -48,7 +48,7 @@ final class MIBComparisonView extends NFView {
 		mdm = (MIBDumpManager) app;
 
 		// A width hint of 580 px; -1 leaves the height at its default.
-		GridData data = new GridData(580, -1);
+		GridData data = new GridData(580, SWT.DEFAULT);
 			data.verticalAlignment = GridData.FILL;
 			data.grabExcessVerticalSpace = true;
 		me.setLayoutData(data);

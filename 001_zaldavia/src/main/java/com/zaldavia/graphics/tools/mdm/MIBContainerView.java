@@ -99,22 +99,22 @@ final class MIBContainerView extends NFView  implements SelectionListener{
 		
 		// def file label/entry
 		Composite labels = new Composite(me,SWT.BORDER);
-		labels.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		labels.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		labels.setLayout(new GridLayout(2,false));
 		NFWidgetUtils.addLabelBold(labels,"MIB Dump Hierarchy   ");
 		defFileName = new Text(labels,SWT.SINGLE | SWT.LEFT);
-		defFileName.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		defFileName.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		defFileName.setEnabled(false);
 		
 		
 		
 		// filter entry/entry
 		Composite entry = new Composite(me,SWT.BORDER);
-		entry.setLayoutData(new GridData(SWT.FILL,-1,true,false));
+		entry.setLayoutData(new GridData(SWT.FILL,SWT.DEFAULT,true,false));
 		entry.setLayout(new GridLayout(5,false));
 		NFWidgetUtils.addLabel(entry,"Filter: ");
 		filterText  = new Text(entry,SWT.SINGLE | SWT.LEFT);
-		GridData data = new GridData(SWT.FILL, -1,true,false);
+		GridData data = new GridData(SWT.FILL, SWT.DEFAULT,true,false);
 		filterText.setLayoutData(data);
 		// The filter box only displays the active filter and is never edited. Filters are set
 		// through the setFilterFor... methods.
