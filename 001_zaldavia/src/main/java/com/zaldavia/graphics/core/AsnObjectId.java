@@ -16,7 +16,7 @@ public class AsnObjectId implements Serializable, Comparable<AsnObjectId> {
     
     @Override
 	public String toString() {
-		StringBuffer res = new StringBuffer(((int) value.length)*3);
+		StringBuffer res = new StringBuffer(value.length*3);
         // Every arc but the last is followed by a dot, e.g. {1, 3, 6} becomes "1.3.6".
         for (int n = 0; n < value.length-1; n++) {
             if (value[n] < 0) value[n] = 0;

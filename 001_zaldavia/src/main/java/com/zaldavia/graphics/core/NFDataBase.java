@@ -187,7 +187,7 @@ public abstract class NFDataBase implements Serializable {
 			// entry stops the loop and propagates, so entries after it are not imported.
 			int moreInFile = 0;
 			while (enu.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+				ZipEntry zipEntry = enu.nextElement();
 				InputStream is = zipFile.getInputStream(zipEntry);
 				ObjectInputStream objectstream = new ObjectInputStream(is);
 				objectstream.setObjectInputFilter(getObjectFilter());

@@ -256,7 +256,7 @@ public class PollingAnalysis extends NFApp {
 
             // Assumes each value in groups is a Vector of groups; anything else throws
             // ClassCastException here.
-            Vector<AtiInterfaceGroupsGroup> groups = (Vector<AtiInterfaceGroupsGroup>) currentSnapshot.groups.get(size);
+            Vector<AtiInterfaceGroupsGroup> groups = currentSnapshot.groups.get(size);
             for (int x=0; x<groups.size(); x++) {
                 AtiInterfaceGroupsGroup g = groups.elementAt(x);
                 groupSizes.put(g,size);

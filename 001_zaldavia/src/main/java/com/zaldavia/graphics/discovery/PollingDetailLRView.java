@@ -207,7 +207,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
     	
     	pollingRound.removeAll();
     	for (int x=0; x<analysis.groupSnapshots.size(); x++) {
-    		s = (AtiInterfaceGroupsSnapshot)analysis.groupSnapshots.get(x);
+    		s = analysis.groupSnapshots.get(x);
     		pollingRound.add(s.name);
     	}
     	pollingRound.select(0);
@@ -255,7 +255,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
     	// repeated key keeps only the last interface.
     	sortedInterfaces = new TreeMap<String, AtiInterfaceGroupsInterface>();
     	for (groupIterator = groups.iterator(); groupIterator.hasNext(); ) {
-    		g = (AtiInterfaceGroupsGroup) groupIterator.next();
+    		g = groupIterator.next();
 
     		// The Size and Cluster fields are filled from the first group only.
     		if (first) {
@@ -267,7 +267,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
     		}
     		address = g.address();
     		for(ints = g.interfaces.iterator(); ints.hasNext(); ) {
-        		gInt = (AtiInterfaceGroupsInterface)ints.next();
+        		gInt = ints.next();
         		// Backfills the owning group, because the name column, setTableFocus and
         		// calculateDiffs all read gInt.group.
         		if (gInt.group==null) gInt.group = g;
@@ -278,7 +278,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
     	    	
     	// display in sorted order
     	for(sortedIterator = sortedInterfaces.values().iterator(); sortedIterator.hasNext(); ) {
-    		gInt = (AtiInterfaceGroupsInterface)sortedIterator.next();
+    		gInt = sortedIterator.next();
 			i = new TableItem(table, SWT.NONE);
     		// The row holds the interface object itself. Focus and diff code find rows by
     		// comparing this reference.
@@ -312,7 +312,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 		
 		this.pollingRound.select(index);
 
-		AtiInterfaceGroupsSnapshot selected = (AtiInterfaceGroupsSnapshot) this.analysis.groupSnapshots.get(index);
+		AtiInterfaceGroupsSnapshot selected = this.analysis.groupSnapshots.get(index);
 		this.analysis.setWaitCursor();
 		
 		// These belong to the previous snapshot, so they are cleared before switching to the new
@@ -494,11 +494,11 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 			return;
 		}
 		
-		Vector<AtiInterfaceGroupsGroup> tempGroups = (Vector<AtiInterfaceGroupsGroup>) this.analysis.currentSnapshot.groups.get(inSize);
+		Vector<AtiInterfaceGroupsGroup> tempGroups = this.analysis.currentSnapshot.groups.get(inSize);
 		AtiInterfaceGroupsGroup g;
 		boolean haveClusters = false;
 		for (int y=0; y<tempGroups.size(); y++) {
-			g = (AtiInterfaceGroupsGroup) tempGroups.elementAt(y);
+			g = tempGroups.elementAt(y);
 			if (g.cluster!=null) {
 				haveClusters = true;
 				break;
@@ -509,12 +509,12 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 		if (haveClusters) return;
 		
 		size   = inSize;
-		groups = (Vector<AtiInterfaceGroupsGroup>) this.analysis.currentSnapshot.groups.get(size);
+		groups = this.analysis.currentSnapshot.groups.get(size);
     	this.reload();
 	}
 	
 	public void detailForGroup(AtiInterfaceGroupsGroup group) {
-		Long tempSize = (Long) this.analysis.groupSizes.get(group);
+		Long tempSize = this.analysis.groupSizes.get(group);
 		if (tempSize==null) return;
 		// A clustered group always reloads, because its cluster's list differs from the list for
 		// its size.
@@ -528,7 +528,7 @@ public class PollingDetailLRView extends NFView implements SelectionListener {
 		Vector<AtiInterfaceGroupsGroup> tempGroups = new Vector<AtiInterfaceGroupsGroup>();
 		
 		if (group.cluster==null) {
-			groups = (Vector<AtiInterfaceGroupsGroup>) this.analysis.currentSnapshot.groups.get(tempSize);
+			groups = this.analysis.currentSnapshot.groups.get(tempSize);
 		} else {
 			cluster = group.cluster;
 			tempGroups.addAll(cluster.groups);

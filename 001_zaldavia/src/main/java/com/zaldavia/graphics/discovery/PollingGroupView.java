@@ -37,7 +37,7 @@ public class PollingGroupView extends PollingTreeView {
 		TreeItem addressItem;
 		
 		for (sizes = this.analysis.groupsBySize.keySet().iterator(); sizes.hasNext(); ) {
-			size = (Long)sizes.next();
+			size = sizes.next();
 			
 			sizeItem = new TreeItem(tree, SWT.NONE);
 			String label = size.toString();
@@ -50,15 +50,15 @@ public class PollingGroupView extends PollingTreeView {
 			sizeItem.setData(size);
 			
 			// Each size maps addresses to their groups. The TreeMap orders addresses as strings.
-			nodes = (TreeMap<String, TreeSet<AtiInterfaceGroupsGroup>>) this.analysis.groupsBySize.get(size);
+			nodes = this.analysis.groupsBySize.get(size);
 			for (addresses = nodes.keySet().iterator(); addresses.hasNext(); ) {
-				address = (String) addresses.next();
+				address = addresses.next();
 				addressItem = new TreeItem(sizeItem, SWT.NONE);
 				addressItem.setText(0, address);
 				
-				groupList = (TreeSet<AtiInterfaceGroupsGroup>) nodes.get(address);
+				groupList = nodes.get(address);
 				for (groups = groupList.iterator(); groups.hasNext(); ) {
-					group = (AtiInterfaceGroupsGroup)groups.next();
+					group = groups.next();
 					this.addGroup(addressItem, group);
 				}
 			}

@@ -127,13 +127,13 @@ public class PollingMatchView extends NFView implements SelectionListener {
     	// Only LR groups are listed. An interface without a match is skipped, so gInt.match is
     	// never null when the rows are written.
     	for (idIterator = this.snapshot.groupsId.keys(); idIterator.hasMoreElements(); ) {
-    		size = (Integer)idIterator.nextElement();
-    		g = (AtiInterfaceGroupsGroup) this.snapshot.groupsId.get(size);
+    		size = idIterator.nextElement();
+    		g = this.snapshot.groupsId.get(size);
     		if (!g.isLRGroup()) continue;
 
     		address = g.address();
     		for(ints = g.interfaces.iterator(); ints.hasNext(); ) {
-        		gInt = (AtiInterfaceGroupsInterface)ints.next();
+        		gInt = ints.next();
         		if (gInt.match==null) continue;
     			// Same "address__ifNumber" key as the detail view. A repeated key keeps only the
     			// last interface.
@@ -149,7 +149,7 @@ public class PollingMatchView extends NFView implements SelectionListener {
 		
     	// Output sorted list
     	for(sortedIterator = sortedInterfaces.values().iterator(); sortedIterator.hasNext(); ) {
-    		gInt = (AtiInterfaceGroupsInterface)sortedIterator.next();
+    		gInt = sortedIterator.next();
 			i = new TreeItem(tree, SWT.NONE);
     		i.setData(gInt);
 

@@ -80,7 +80,7 @@ public class WireModelVLANSubGroupBrowser extends NFView implements SelectionLis
 		// The count comes from numSubGroups and the elements from subGroups(); they must agree or
 		// elementAt throws.
 		for (int x = 0; x < group.numSubGroups(); x++) {
-			WireModelVLANGroup sub = (WireModelVLANGroup)group.subGroups().elementAt(x);
+			WireModelVLANGroup sub = group.subGroups().elementAt(x);
 			TreeItem subItem = new TreeItem(tree, SWT.NONE);
 			subItem.setText(TREE_GRP, sub.key());
 			// Switches and Routers buckets are always added, even when empty. Routed Ints appears

@@ -868,7 +868,7 @@ public class AtiConverter {
             return input;
         }
         // hack for unsigned integers
-        return (long)(input & 0xFFFFFFFFL);
+        return input & 0xFFFFFFFFL;
     }
 
     /**

@@ -620,7 +620,7 @@ final class MIBDB extends NFDataBase implements Serializable {
 		Iterator<String> names = r.children().keySet().iterator();
 		while (names.hasNext()) {
 			String name = names.next();
-			ArrayList<MIBRecord> childrenWithSameName = (ArrayList<MIBRecord>) r.children().get(name);
+			ArrayList<MIBRecord> childrenWithSameName = r.children().get(name);
 			if (childrenWithSameName == null || childrenWithSameName.isEmpty()) continue;
 			
 			// Only the first record of each name is kept; the children of the later ones are

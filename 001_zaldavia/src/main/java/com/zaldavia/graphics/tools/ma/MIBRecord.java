@@ -311,7 +311,7 @@ final class MIBRecord implements Comparable<MIBRecord>, Serializable
          Iterator<MIBRecord> current = childrenWithSameName.iterator();
          while (current.hasNext())
          {
-            MIBRecord c = (MIBRecord) current.next();
+            MIBRecord c = current.next();
             c.parent = null;
          }
       }
@@ -971,7 +971,7 @@ final class MIBRecord implements Comparable<MIBRecord>, Serializable
       // keep only the first child of the first name entry
       childrenVirtual = new MIBRecord[1];
       Map.Entry<String, ArrayList<MIBRecord>> child = children.entrySet().iterator().next();
-      childrenVirtual[0] = (MIBRecord) child.getValue().get(0);
+      childrenVirtual[0] = child.getValue().get(0);
    }
 
    boolean isRootPrivate()

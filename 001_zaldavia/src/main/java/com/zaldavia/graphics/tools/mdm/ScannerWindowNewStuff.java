@@ -70,7 +70,7 @@ final class ScannerWindowNewStuff extends ScannerWindow {
       if(folder.hasSubfolders()) {
         Iterator<MIBFolder> list = folder.subFolders.iterator();
         while(list.hasNext()) {
-          MIBFolder childFolder = (MIBFolder)list.next();
+          MIBFolder childFolder = list.next();
           err = integrateNewStuff(childFolder);
           if(err != null)
             break;

@@ -46,7 +46,7 @@ abstract class Simulator implements Serializable {
     File [] list = us.listFiles();
     
     for(int x = 0; x < list.length; x++) {       // files and folders
-      File file = (File)list[x];
+      File file = list[x];
       if(file.isHidden()) continue;
       if(file.isFile() && validProjectFile(file.getName())) {
         SimulatorProject p = new SimulatorProject(file.getName());
