@@ -353,8 +353,7 @@ public abstract class NFApp implements SelectionListener, ShellListener {
 	}
 	
 	public boolean reallyClose(String msg) {
-		boolean ret = continueAction(msg);
-		return ret;
+		return continueAction(msg);
 	}
 
 	public void asynchButtonEnable(final Button b, final boolean enable) {

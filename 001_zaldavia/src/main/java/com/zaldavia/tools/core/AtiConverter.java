@@ -608,8 +608,7 @@ public class AtiConverter {
                 break;
             }
         }
-        String sNetId = AtiConverter.IPAddrToString(iNetId);
-        return sNetId;
+        return AtiConverter.IPAddrToString(iNetId);
     }
 
     /**

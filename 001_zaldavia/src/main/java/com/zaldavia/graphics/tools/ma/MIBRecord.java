@@ -105,8 +105,7 @@ final class MIBRecord implements Comparable<MIBRecord>, Serializable
    /** The toString version of this class is just the simple name and the id.*/
    public String toString()
    {
-      String res = name + ":" + id;
-      return res;
+      return name + ":" + id;
    }
 
    /** Returns a much longer representation of this node including type information.*/

@@ -160,8 +160,7 @@ final class Extractor extends ScannerOneFile {
 			if ((c != '.') && (!Character.isDigit(c))) break;
 		}
 
-		String oid = line.substring(startIndex, endIndex);
-		return oid;
+		return line.substring(startIndex, endIndex);
 	} // end getOIDFromLine
 
 } // end Extractor class

@@ -506,8 +506,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 		String[] filterExt = new String[] { "*.txt","*.xml" };
 		dialog.setFilterExtensions(filterExt);
 		dialog.setFilterPath(rootDir.getAbsolutePath());
-		String selectedFile = dialog.open();
-		return selectedFile;
+		return dialog.open();
 	}
 
 	private void setFileSizeWarning() {
