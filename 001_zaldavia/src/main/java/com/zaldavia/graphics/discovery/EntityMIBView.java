@@ -170,7 +170,7 @@ public class EntityMIBView extends NFView implements SelectionListener {
         if (parent == null) {
             item = new TreeItem(tree, SWT.NONE);
             // Only top-level rows get this background, which marks where each root starts.
-            setTreeItemBGColor(item, 5);
+            setTreeItemBGColor(item, SWT.COLOR_GREEN);
         } else {
             item = new TreeItem(parent, SWT.NONE);
         }

@@ -144,7 +144,7 @@ public class PollingMatchView extends NFView implements SelectionListener {
     	
 		// The header row carries no data, so selecting it does nothing.
 		header = new TreeItem(tree, SWT.NONE);
-		header.setText(0, "LR Interfaces");
+		header.setText(TREE_MATCH, "LR Interfaces");
 		header.setFont(NFWidgetUtils.fontBold());
 		
     	// Output sorted list

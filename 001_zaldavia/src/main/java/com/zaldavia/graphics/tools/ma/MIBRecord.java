@@ -202,11 +202,11 @@ final class MIBRecord implements Comparable<MIBRecord>, Serializable
    }
 
    // orders by id; on equal ids a skeleton record sorts after the other
-   public int compareTo(MIBRecord vmr)
+   public int compareTo(MIBRecord other)
    {
-      if (this.id < vmr.id)
+      if (this.id < other.id)
          return -1;
-      else if (this.id > vmr.id)
+      else if (this.id > other.id)
          return 1;
 
       // Equal ids never give 0, so sorted collections keep both records instead of treating one as

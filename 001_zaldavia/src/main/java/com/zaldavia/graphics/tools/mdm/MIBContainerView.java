@@ -404,7 +404,7 @@ final class MIBContainerView extends NFView  implements SelectionListener{
 			setTreeItemBGColor(folderItem,SWT.COLOR_CYAN,TREE_NAME);
 			if (expandHighlighted) folderItem.setExpanded(true);
 		} else {	
-			folderItem.setBackground(0,null);	
+			folderItem.setBackground(TREE_NAME,null);	
 			if (expandHighlighted) folderItem.setExpanded(false);
 		}
 		return passesFilter;
