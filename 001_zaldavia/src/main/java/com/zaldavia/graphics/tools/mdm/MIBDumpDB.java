@@ -125,18 +125,11 @@ final class MIBDumpDB extends NFDataBase implements Serializable
 	@Override
 	public void loadDataFile(ObjectInputStream in) throws Exception 
 		{  
-		// All five objects are read before any cast, in the same order writeDataFile() wrote them.
-		Object obj1 = in.readObject();
-		Object obj2 = in.readObject();	
-		Object obj3 = in.readObject();
-		Object obj4 = in.readObject();
-		Object obj5 = in.readObject();
-		
-		rootFolder   = (MIBFolder) obj1;
-		rootFeature  = (MIBFeature) obj2;
-		mainFeatures = (TreeSet<MIBFeature>) obj3;
-		vendorsByOID = (TreeMap<String, Vendor>) obj4;
-		simulator	 = (Simulator) obj5;
+		rootFolder   = (MIBFolder) in.readObject();
+		rootFeature  = (MIBFeature) in.readObject();
+		mainFeatures = (TreeSet<MIBFeature>) in.readObject();
+		vendorsByOID = (TreeMap<String, Vendor>) in.readObject();
+		simulator	 = (Simulator) in.readObject();
 		
 		// A database saved before any scan has no root folder, and so no notes to hook up.
 		if ( rootFolder != null )
