@@ -131,17 +131,17 @@ final class CodePreferencesDialog extends NFDialog implements SelectionListener,
 	private void setFields() {
 		ignoreEvents = true;
 		
-		// All radios are cleared first. prefCase must be non-null and one of "a", "u" or "l"; any
+		// All radios are cleared first. prefCase must be non-null and one of the CASE_ values; any
 		// other value leaves none selected.
 		caseAsIs.setSelection(false);
 		caseUpper.setSelection(false);
 		caseLower.setSelection(false);
 		
-		if ( vma.prefCase.equals("a") )
+		if ( vma.prefCase.equals(MIBAnalysis.CASE_ASIS) )
 			caseAsIs.setSelection(true);
-		else if ( vma.prefCase.equals("u") )
+		else if ( vma.prefCase.equals(MIBAnalysis.CASE_UPPER) )
 			caseUpper.setSelection(true);
-		else if ( vma.prefCase.equals("l") )
+		else if ( vma.prefCase.equals(MIBAnalysis.CASE_LOWER) )
 			caseLower.setSelection(true);
 	
 		// SWT Text.setText rejects null, so these preferences must be non-null.
@@ -157,9 +157,9 @@ final class CodePreferencesDialog extends NFDialog implements SelectionListener,
 	public void widgetSelected(SelectionEvent e) {
 		if ( ignoreEvents ) return;
 		
-		if ( e.widget == caseAsIs ) vma.prefCase = "a";
-		else if ( e.widget == caseUpper ) vma.prefCase = "u";
-		else if ( e.widget == caseLower ) vma.prefCase = "l";
+		if ( e.widget == caseAsIs ) vma.prefCase = MIBAnalysis.CASE_ASIS;
+		else if ( e.widget == caseUpper ) vma.prefCase = MIBAnalysis.CASE_UPPER;
+		else if ( e.widget == caseLower ) vma.prefCase = MIBAnalysis.CASE_LOWER;
 		else if ( e.widget == prependTable ) vma.prefPrependTable = prependTable.getSelection();
 		else if ( e.widget == restoreDefaults ) {
 			// Restore writes the defaults, reloads them into vma, then refreshes the widgets with

@@ -375,7 +375,7 @@ public final class MIBAnalysis extends NFApp {
 		
 		detailView = new MIBViewDetail(this, mibRecordDetail);
 		TabItem t = new TabItem(mibRecordDetail, SWT.NONE);
-		t.setText("MIB Detail");
+		t.setText(MIBViewDetail.TAB_TEXT);
 		t.setControl(detailView.me);
 		
 		createLinesView(null);
@@ -397,7 +397,7 @@ public final class MIBAnalysis extends NFApp {
 		// Position 1 is right after the detail tab; downloadOffset shifts it by one when the
 		// download tab sits at index 0.
 		linesViewTab = new TabItem(mibRecordDetail, SWT.NONE, 1 + downloadOffset);
-		linesViewTab.setText("Dump Content");
+		linesViewTab.setText(DumpLinesView.TAB_TEXT);
 		linesViewTab.setControl(linesView.me);
 		
 		linesView.setModel(null);
@@ -412,7 +412,7 @@ public final class MIBAnalysis extends NFApp {
 		tableView = new DumpTableView(this, mibRecordDetail);
 	
 		tableViewTab = new TabItem(mibRecordDetail, SWT.NONE, 2 + downloadOffset);
-		tableViewTab.setText("Table View");
+		tableViewTab.setText(DumpTableView.TAB_TEXT);
 		tableViewTab.setControl(tableView.me);
 		
 		tableView.setModel(null);
@@ -510,7 +510,7 @@ public final class MIBAnalysis extends NFApp {
 		Rectangle area = mibRecordDetail.getClientArea();
 		// Inserted at index 0, so downloadOffset shifts later lines and table tab inserts by one.
 		downloadViewTab = new TabItem(mibRecordDetail, SWT.NONE, 0);
-		downloadViewTab.setText("Download");
+		downloadViewTab.setText(MIBDownloadView.TAB_TEXT);
 		downloadViewTab.setControl(downloadView.me);
 		
 		mibRecordDetail.setSelection(downloadViewTab);

@@ -1152,7 +1152,7 @@ final class MIBDB extends NFDataBase implements Serializable {
 			window.userFeedbackCyan("\nStripping OID branches to ignore...");
 		}
 		
-		HashSet<String> oidsToIgnore = parseIgnoreText(nfApp.textFromFilePreference("vma_scanIgnore"));
+		HashSet<String> oidsToIgnore = parseIgnoreText(nfApp.textFromFilePreference(MIBAnalysis.PREF_SCAN_IGNORE));
 		Iterator<String> list = oidsToIgnore.iterator();
 		
 		

@@ -441,7 +441,7 @@ public class MIBDownloadView extends NFView implements SelectionListener{
 		ArrayList<MIBDownload> list = cleanSelection(false);
 		if (list == null) return;
 		
-		File saveDir = vma.selectDirectoryUsingPreference("Select Directory for Saving", "vma_scanDir");
+		File saveDir = vma.selectDirectoryUsingPreference("Select Directory for Saving", MIBAnalysis.PREF_SCANDIR);
 		if (saveDir == null) return;
 		
 		download(saveDir,list,false);

@@ -975,27 +975,27 @@ final class MIBRecord implements Comparable<MIBRecord>, Serializable
 
    boolean isRootPrivate()
    {
-      return name.equals("private");
+      return name.equals(MIBDB.NAME_PRIVATE);
    }
 
    boolean isRootExperimental()
    {
-      return name.equals("experimental");
+      return name.equals(MIBDB.NAME_EXPERIMENTAL);
    }
 
    boolean isRootMIB2()
    {
-      return name.equals("mib-2");
+      return name.equals(MIBDB.NAME_MIB2);
    }
 
    boolean isRootISO()
    {
-      return name.equals("iso");
+      return name.equals(MIBDB.NAME_ISO);
    }
 
    boolean isRootSNMPV2()
    {
-      return name.equals("snmpv2");
+      return name.equals(MIBDB.NAME_SNMPV2);
    }
 
    /**

@@ -298,7 +298,7 @@ final class MIBView
                 r = parent.child(parentItem.indexOf(item));
             }
             else {
-                if (parent.name.equals("private")) {
+                if (parent.name.equals(MIBDB.NAME_PRIVATE)) {
                     // special case
                     int childIndex = privateBranchAnalysisMap.get(parentItem.indexOf(item));
                     r = parent.child(childIndex);
@@ -317,7 +317,7 @@ final class MIBView
         // children and show as leaves.
         if (vma.hasMIBDumpToAnalyze()) {
             // if we have a dump, only show object we have, not straight out of the MIB
-            if (r.name.equals("private")) {
+            if (r.name.equals(MIBDB.NAME_PRIVATE)) {
                 createPrivateMap(r);
                 item.setItemCount(privateBranchAnalysisMap.size());
             }

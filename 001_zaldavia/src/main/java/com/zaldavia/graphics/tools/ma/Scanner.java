@@ -465,8 +465,8 @@ final class Scanner extends NFWorkThread {
 		}
 
 		// EG: Aurelia
-		if (r.parentName != null && r.parentName.equals("enterprises")) {
-			r.parentName = "private";
+		if (r.parentName != null && r.parentName.equals(MIBDB.NAME_ENTERPRISES)) {
+			r.parentName = MIBDB.NAME_PRIVATE;
 		}
 		
 		if (r.parentName != null) {
@@ -710,10 +710,10 @@ final class Scanner extends NFWorkThread {
 		
 		for (int x=0; x < tokens.size(); ++x) {
 			String token = tokens.get(x);
-			if (token.equals("iso") || (x == 0 && token.equals("1")) || (x == 0 && token.equals("iso(1)"))) {
+			if (token.equals(MIBDB.NAME_ISO) || (x == 0 && token.equals("1")) || (x == 0 && token.equals("iso(1)"))) {
 				parent = db.RECORD_ISO;
 			}
-			else if (token.equals("enterprises")) {		// glue back EG: alcatel-lucent
+			else if (token.equals(MIBDB.NAME_ENTERPRISES)) {		// glue back EG: alcatel-lucent
 				parent = db.RECORD_PRIVATE;
 			}
 			else {

@@ -603,7 +603,7 @@ final class MIBContainerView extends NFView  implements SelectionListener{
 		
 		if (e.widget == openFile){  
 			selectedDump = (MIBDump) itemObj;
-			int warningSize = nfApp.getPreferenceAsInt("mdm_fileWarning");
+			int warningSize = nfApp.getPreferenceAsInt(MIBDumpManager.PREF_FILEWARNING);
 			// Asks for confirmation when the dump is at least the mdm_fileWarning preference in
 			// MB. Answering no cancels the open.
 			if ( selectedDump.lenghtInMB >= warningSize){

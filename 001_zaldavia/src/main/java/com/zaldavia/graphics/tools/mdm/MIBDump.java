@@ -59,7 +59,7 @@ final class MIBDump extends MIBContainer
 	boolean isFolder() { return false; }
 
 	@Override
-	String notesFileName() { return nameWithoutExtension +".notes"; }
+	String notesFileName() { return nameWithoutExtension + Notes.NOTES_EXTENSION; }
 
 	@Override
 	Iterator<MIBFolder> subFolders() { return null; }

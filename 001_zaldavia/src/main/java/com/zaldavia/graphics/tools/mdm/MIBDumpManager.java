@@ -220,12 +220,12 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 		
 		featuresView = new MIBFeatureView(this,mibContainerDetail);
 		TabItem t = new TabItem(mibContainerDetail,SWT.NONE);
-		t.setText("Features");
+		t.setText(MIBFeatureView.TAB_TEXT);
 		t.setControl(featuresView.me);
 		
 		notesView = new NotesView(this,mibContainerDetail);
 		t = new TabItem(mibContainerDetail,SWT.NONE);
-		t.setText("Notes");
+		t.setText(NotesView.TAB_TEXT);
 		t.setControl(notesView.me);
 
 		simulatorView = new SimulatorView(this,mibContainerDetail);
@@ -238,7 +238,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 
 		simulatorDetailView = new SimulatorDetailView(this,mibContainerDetail);
 		t = new TabItem(mibContainerDetail,SWT.NONE);
-		t.setText("Project");
+		t.setText(SimulatorDetailView.TAB_TEXT);
 		t.setControl(simulatorDetailView.me);
 		detailViewIndex = 3;
 		
@@ -255,7 +255,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 		// and Project, so pinTabComparison can rely on a fresh comparison view sitting at that
 		// position.
 		comparisonViewTab = new TabItem(mibContainerDetail,SWT.NONE,4);
-		comparisonViewTab.setText("Feature Comparison");
+		comparisonViewTab.setText(MIBComparisonView.TAB_TEXT);
 		comparisonViewTab.setControl(comparisonView.me);
 		comparisonView.setModel(null);
 	}
@@ -456,7 +456,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 			if( dbXMLLocal == null && dbXMLDefault != null ) {
 				if( !yesNo("Local Definition File is not defined.  Copy the default?") )
 					return;
-				File local = new File(rootDir,"nfMIBDumpManager.def");
+				File local = new File(rootDir,MIBDumpDB.XML_FILE_NAME);
 				String err = copyFile(dbXMLDefault,local);
 				if( err != null ) {
 					error("Error copying file: " + err);
@@ -529,7 +529,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 	}
 
 	private void setDefaultDefinitionFile() {
-		File temp = selectSingleFileForReading("Select Default Definition File",null,"nfMIBDumpManager",".def");
+		File temp = selectSingleFileForReading("Select Default Definition File",null,MIBDumpDB.XML_FILE_NAME_MINUS_SUFFIX,".def");
 		if( temp == null )
 			return;
 		primSetDefaultDefinitionFile(temp,true);
@@ -575,7 +575,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 		if( rootDir == null ) return;
 		
 		
-		File temp = new File(rootDir,"nfMIBDumpManager.def");
+		File temp = new File(rootDir,MIBDumpDB.XML_FILE_NAME);
 		if( temp.exists() ) {
 			if( dbXMLDefault == null )
 				primSetDefaultDefinitionFile(temp,true);
@@ -591,7 +591,7 @@ public class MIBDumpManager extends NFApp implements SelectionListener {
 		mibDumpDB = new MIBDumpDB();
 		mibDumpDB.setRootName(rootDir.getAbsolutePath());
 
-		dbData = new File(rootDir,"nfMIBDumpManager.dat");
+		dbData = new File(rootDir,MIBDumpDB.DB_FILE_NAME);
 		
 		if( !dbData.exists() ) {
 			reload();

@@ -19,7 +19,7 @@ final class MIBFolder extends MIBContainer {
 	}
 
 	String notesFileName() {
-		return "aaMIBFolderNotes.notes";
+		return Notes.NOTES_FILENAME;
 	}
 
 	/**

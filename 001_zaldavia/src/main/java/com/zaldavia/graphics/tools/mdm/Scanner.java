@@ -1165,7 +1165,7 @@ class Scanner extends NFWorkThread {
                             window.userFeedback("\tNew dump: " + fileNameFull);
                     }
                 }
-                else if (fileNameShort.equals("AAMIBFOLDERNOTES.NOTES")) {
+                else if (fileNameShort.equals(Notes.NOTES_FILENAME_UC)) {
                     folder.createNotes();
                     numFolderNotes++;
                     
@@ -1185,7 +1185,7 @@ class Scanner extends NFWorkThread {
                 // save NOTES files for later processing - you should
                 // always save the .NOTES files at least - we may run into
                 // a case where the .NOTES comes before the MIB dump
-                else if (fileNameShort.endsWith(".NOTES")) {
+                else if (fileNameShort.endsWith(Notes.NOTES_EXTENSION_UC)) {
                     notesInThisFolder.add (file.getName());
                 }
             }
