@@ -12,6 +12,7 @@ import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -568,8 +569,8 @@ public class MIBDownloadView extends NFView implements SelectionListener{
 	 * /tmp/a, /tmp/a/x.zip is true while /tmp/a/../b.zip and /tmp/a are false.
 	 */
 	private boolean isInsideDir(File dir, File file){
-		java.nio.file.Path base = dir.toPath().toAbsolutePath().normalize();
-		java.nio.file.Path target = file.toPath().toAbsolutePath().normalize();
+		Path base = dir.toPath().toAbsolutePath().normalize();
+		Path target = file.toPath().toAbsolutePath().normalize();
 		return target.startsWith(base) && ! target.equals(base);
 	}
 	

@@ -198,7 +198,7 @@ class Scanner extends NFWorkThread {
      */
     boolean xmlScan() {
         // set the XML library debug level
-        com.tailf.jnc.graphicsVersion.Element.setDebugLevel(4);
+        Element.setDebugLevel(4);
         
         NodeSet res = xmlLoad();
         if (res == null) return false;
