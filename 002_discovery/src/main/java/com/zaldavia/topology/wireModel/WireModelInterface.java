@@ -1,5 +1,6 @@
 package com.zaldavia.topology.wireModel;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Vector;
 
@@ -91,11 +92,11 @@ public class WireModelInterface extends WireModelObjectWithConnections {
 	 */
 	public Vector<WireModelConnection> connectionsForInterfaceStack(boolean higherToo) {
 		Vector<WireModelConnection> list = new Vector<WireModelConnection>();
-		addStackConnections(list, new java.util.HashSet<WireModelInterface>(), higherToo);
+		addStackConnections(list, new HashSet<WireModelInterface>(), higherToo);
 		return list;
 	}
 
-	private void addStackConnections(Vector<WireModelConnection> list, java.util.HashSet<WireModelInterface> seen,
+	private void addStackConnections(Vector<WireModelConnection> list, HashSet<WireModelInterface> seen,
 			boolean higherToo) {
 		if (!seen.add(this))
 			return;
